@@ -1,0 +1,377 @@
+package com.quametec.wuwu_driver.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quametec.wuwu_driver.R;
+import com.quametec.wuwu_driver.bean.MyOrderBean;
+import com.quametec.wuwu_driver.bean.MyOrderBean.data;
+import com.quametec.wuwu_driver.help.PageRecorder;
+import com.quametec.wuwu_driver.help.WuwuDriverHelper;
+import com.quametec.wuwu_driver.util.DateUtil;
+import com.quametec.wuwu_driver.util.SharedPrefUtil;
+import com.quametec.wuwu_driver.util.Tools;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+/**
+ * Shows the driver's orders of type "2", loaded one page at a time. Pull-down replaces the list
+ * from the first page, and pull-up adds the next page.
+ */
+public class CashDoneFragment extends BaseFragment implements OnClickListener,
+		OnItemClickListener, OnRefreshListener2<ListView> {
+	private Context context;
+	private PullToRefreshListView plistview;
+	private ListView mListView;
+
+	private String TAG = "HistoryOrderFragment";
+
+	private MyOrderAdapter myOrderAdapter;
+
+	
+
+	PageRecorder mPageRecorder = new PageRecorder();
+	
+	String  type = "2";
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View v = inflater.inflate(R.layout.my_order, container, false);
+		context = getActivity();
+
+		findView(v);
+
+		initData();
+		
+		pullDownAuto();
+
+		return v;
+	}
+
+	private void findView(View v) {
+		plistview = (PullToRefreshListView) v.findViewById(R.id.plistview);
+		mListView = plistview.getRefreshableView();
+		plistview.setOnItemClickListener(this);
+		plistview.setOnRefreshListener(this);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btnLeft:
+			getActivity().finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+
+
+	private void initData() {
+
+		myOrderAdapter = new MyOrderAdapter(getActivity());
+		mListView.setAdapter(myOrderAdapter);
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		onPullDown();
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		onPullUp();
+	}
+
+	/**
+	 * Triggers the first load one second after the view is created by simulating a pull-down.
+	 * Exceptions are only printed, and the list then stays empty until pulled by hand.
+	 */
+	private void pullDownAuto() {
+		new Handler().postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					Tools.doPullDown(plistview);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, 1000);
+	}
+
+	/**
+	 * Older requests are cancelled so their replies cannot land after the reset. reset() has to
+	 * run before nextFrom() for the request to ask for the first page.
+	 */
+	private void onPullDown() {
+		cancelOldRequest();
+		mPageRecorder.reset();
+
+		getMyorderList(type, mPageRecorder.nextFrom());
+	}
+
+	/**
+	 * Without a reset, nextFrom() follows on from the rows counted so far.
+	 */
+	private void onPullUp() {
+		cancelOldRequest();
+		getMyorderList(type, mPageRecorder.nextFrom());
+
+	}
+
+	/**
+	 * Goes through the shared static client and cancels all of its requests tied to the host
+	 * activity.
+	 */
+	private void cancelOldRequest() {
+		WuwuDriverHelper.client.cancelRequests(getActivity(), true);
+	}
+
+	private void dismissRefreshImg() {
+		if (plistview != null)
+			plistview.onRefreshComplete();
+	}
+
+	/**
+	 * The first-page check comes before inc() counts this page, so only a reload clears the
+	 * earlier rows. A null list throws at size().
+	 */
+	private void bindData(List<data> data) {
+		if (mPageRecorder.isFirstPage())
+			myOrderAdapter.clear();
+		mPageRecorder.inc(data.size());
+		myOrderAdapter.add(data);
+		myOrderAdapter.notifyDataSetChanged();
+	}
+
+	private void getMyorderList(String type,
+			Integer first) {
+		showDialog();
+		new WuwuDriverHelper().getMyOrderList(
+				SharedPrefUtil.getDriverId(context), type, first,
+				new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						// Both indicators are stopped before parsing, so they still end if
+						// JSON.parseObject throws.
+						hidDialog();
+						dismissRefreshImg();
+						
+						String result = new String(arg2);
+						Log.i(TAG, "myorderlist:" + result);
+						MyOrderBean myOrderBean = JSON.parseObject(result,
+								MyOrderBean.class);
+						// A reply that is not ok changes neither the rows nor the page count, so
+						// the next pull-up repeats the same page.
+						if (myOrderBean.ok()) {
+							bindData(myOrderBean.data);
+						}
+					}
+
+					@Override
+					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+							Throwable arg3) {
+						// The page count stays put on failure, so the next pull asks for the same
+						// offset again.
+						hidDialog();
+						dismissRefreshImg();
+					}
+				});
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// parent.getItemAtPosition accounts for the list's header rows, which dataList.get would
+		// not. Status "1" and unknown statuses are ignored. For 2, 3 and 4 the host activity is
+		// finished, and for 5, 6 and 99 it stays.
+		data order = (data) parent
+				.getItemAtPosition(position);
+		String orderstaus = order.order_status;
+		if (!orderstaus.equals("1")) {
+			if (orderstaus.equals("2")) {
+				Intent intent = new Intent(context, PickActivity.class);
+				intent.putExtra("order_id", order.order_id);
+				startActivity(intent);
+				getActivity().finish();
+			} else if (orderstaus.equals("3")) {
+				Intent intent = new Intent(context,
+						ChargeActivity.class);
+				// The "charge" extra is true for status "3" and false for status "4", with both
+				// going to ChargeActivity.
+				intent.putExtra("charge", true);
+				intent.putExtra("order_id", order.order_id);
+				intent.putExtra("tel", order.user_mobile);
+				startActivity(intent);
+				getActivity().finish();
+			} else if (orderstaus.equals("4")) {
+				Intent intent = new Intent(context,
+						ChargeActivity.class);
+				intent.putExtra("charge", false);
+				intent.putExtra("car_model", order.car_model);
+				intent.putExtra("order_id", order.order_id);
+				intent.putExtra("tel", order.user_mobile);
+				startActivity(intent);
+				getActivity().finish();
+			} else if (orderstaus.equals("5")) {
+				Intent intent = new Intent(context,
+						OrderDetailActivity.class);
+				intent.putExtra("order_id", order.order_id);
+				intent.putExtra("charge", false);
+				intent.putExtra("car_model", order.car_model);
+				intent.putExtra("tel", order.user_mobile);
+				startActivity(intent);
+			} else if (orderstaus.equals("6")) {
+				Intent intent = new Intent(context,
+						OrderDetailActivity.class);
+				intent.putExtra("order_id", order.order_id);
+				intent.putExtra("car_model", order.car_model);
+				startActivity(intent);
+			} else if (orderstaus.equals("99")) {
+				Intent intent = new Intent(context,
+						OrderDetailCancelActivity.class);
+				intent.putExtra("order_id", order.order_id);
+				intent.putExtra("car_model", order.car_model);
+				startActivity(intent);
+			}
+		}
+
+	}
+
+
+	private class MyOrderAdapter extends BaseAdapter {
+		private Context context;
+		private List<data> dataList;
+
+		public MyOrderAdapter(Context context) {
+			this.context = context;
+
+			dataList = new ArrayList<MyOrderBean.data>();
+		}
+
+		@Override
+		public int getCount() {
+			return dataList.size();
+		}
+
+		public void clear() {
+
+			dataList.clear();
+		}
+
+		public void add(List<data> more) {
+			dataList.addAll(more);
+			// This notifies via the outer myOrderAdapter field, the same object after initData().
+			// bindData() notifies once more.
+			myOrderAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return dataList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			data orderbean = dataList.get(position);
+			ViewHolder viewHolder;
+
+			if (convertView == null) {
+				viewHolder = new ViewHolder();
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.my_order_item1, null);
+
+				viewHolder.tvOrderTime = (TextView) convertView
+						.findViewById(R.id.tvOrderTime);
+				viewHolder.tvOrderstatus = (TextView) convertView
+						.findViewById(R.id.tvOrderStatus);
+				viewHolder.tvStartAddr = (TextView) convertView
+						.findViewById(R.id.tvStartAddr);
+				viewHolder.tvEndAddr = (TextView) convertView
+						.findViewById(R.id.tvEndAddr);
+				viewHolder.tvOrderType = (TextView) convertView
+						.findViewById(R.id.tvOrderType);
+				viewHolder.tvOrderSn = (TextView) convertView
+						.findViewById(R.id.tvOrderSn);
+
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+
+			// Only order type "3" gets the reservation label. Every other value gets the real-time
+			// label.
+			if (orderbean.order_type.equals("3")) {
+				viewHolder.tvOrderType.setText("预约");
+			} else {
+				viewHolder.tvOrderType.setText("实时");
+			}
+
+			viewHolder.tvOrderSn.setText("订单号：" + orderbean.order_sn);
+
+			// Long.parseLong expects subscribe_time as whole milliseconds. A blank or non-numeric
+			// value throws while the row is being drawn.
+			String l = DateUtil.millToDate(Long
+					.parseLong(orderbean.subscribe_time));
+			viewHolder.tvOrderTime.setText(l);
+
+			viewHolder.tvStartAddr.setText(orderbean.start_address);
+			viewHolder.tvEndAddr.setText(orderbean.end_address);
+
+			String orderstaus = orderbean.order_status;
+			if (orderstaus.equals("1")) {
+				viewHolder.tvOrderstatus.setText("待接单");
+			} else if (orderstaus.equals("2")) {
+				viewHolder.tvOrderstatus.setText("已接单");
+			} else if (orderstaus.equals("3")) {
+				viewHolder.tvOrderstatus.setText("已到达");
+			} else if (orderstaus.equals("4")) {
+				viewHolder.tvOrderstatus.setText("执行中");
+			} else if (orderstaus.equals("5")) {
+				viewHolder.tvOrderstatus.setText("待支付");
+			} else if (orderstaus.equals("6")) {
+				viewHolder.tvOrderstatus.setText("已完成");
+			} else if (orderstaus.equals("99")) {
+				viewHolder.tvOrderstatus.setText("已取消");
+			}
+			return convertView;
+		}
+
+		class ViewHolder {
+			private TextView tvOrderType, tvOrderSn;
+			private TextView tvOrderTime, tvStartAddr, tvEndAddr, tvOrderstatus;
+		}
+	}
+}
