@@ -26,7 +26,6 @@ import com.baidu.location.LocationClientOption;
 import com.quametec.wuwu_driver.R;
 import com.quametec.wuwu_driver.bean.ChargeBean;
 import com.quametec.wuwu_driver.bean.LocInfo;
-import com.quametec.wuwu_driver.bean.LocationBean;
 import com.quametec.wuwu_driver.help.WuwuDriverHelper;
 import com.quametec.wuwu_driver.service.LocationService;
 import com.quametec.wuwu_driver.util.DialogUtil;
@@ -63,7 +62,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	private LocationClientOption option;
 	protected double lng;
 	protected double lat;
-	private LocationBean mLocationBean;
+	private LocInfo mLocationBean;
 	private LocInfo mLocInfo = new LocInfo();
 	String tel;
 	@Override
@@ -526,10 +525,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 						if (chargeBean.ok()) {
 							
 							startService(new Intent(ChargeActivity.this, LocationService.class));
-							Intent intent = new Intent(context, MyOrder.class);
+							Intent intent = new Intent(context, PayActivity.class);
 							intent.putExtra("order_id", order_id);
 							intent.putExtra("start_price_string", start_price);
-							// Each fee goes to MyOrder as text: null or empty unchanged, otherwise
+							// Each fee goes to PayActivity as text: null or empty unchanged, otherwise
 							// rounded half-up to one decimal.
 							if (TextUtils.isEmpty(chargeBean.data.kim_fee)) {
 								intent.putExtra("kim_price",

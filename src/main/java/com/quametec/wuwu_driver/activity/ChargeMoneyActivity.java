@@ -54,6 +54,7 @@ public class ChargeMoneyActivity extends BaseActivity implements
 	private boolean tag = true;
 
 	String pay_type = "1";
+	private Handler handler = new Handler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

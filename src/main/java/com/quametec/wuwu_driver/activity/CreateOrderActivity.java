@@ -72,7 +72,7 @@ public class CreateOrderActivity extends Activity implements View.OnClickListene
 		case R.id.btnCharge:
 			String tel = tvTel.getText().toString().trim();
 			String addres = etLocation.getText().toString().trim();
-			getFillOrder(tel, addres, locInfo.lon, locInfo.lat);			
+			getFillOrder(tel, addres, locInfo.lat, locInfo.lon);			
 			break;
 
 		default:

@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									"money_string",
 									userBean.data.money);
 							Intent intent = new Intent(LoginActivity.this,
-									com.quametec.wuwu_driver.slide.MainActivity.class);
+									com.quametec.wuwu_driver.activity.MainActivity.class);
 							startActivity(intent);
 							finish();
 							Log.i("info", "111");

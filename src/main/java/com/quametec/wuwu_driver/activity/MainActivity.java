@@ -112,6 +112,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		btnLeft = (Button) findViewById(R.id.btnLeft);
 		btnLeft.setOnClickListener(this);
 		btnLeft.setBackgroundResource(R.drawable.menu_left);
+		menuView = findViewById(R.id.menu_layout);
+		initMenuData();
 	}
 
 	private void initMenuData() {
@@ -150,6 +152,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
+			case R.id.btnLeft:
+				menuView.setVisibility(menuView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+				break;
+			case R.id.llMyNearly:
+				intent = new Intent(MainActivity.this, CreateOrderActivity.class);
+				startActivity(intent);
+				break;
 			case R.id.llGrab:
 				intent = new Intent(MainActivity.this, GrabActivity.class);
 				startActivity(intent);
@@ -226,7 +235,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		WuwuDriverHelper driverHelper = new WuwuDriverHelper();
 		// loc_x carries the longitude and loc_y the latitude, matching the order initDriverOverLay
 		// reads them back in.
-		driverHelper.getDriverList("1", loc_x, loc_y, new AsyncHttpResponseHandler() {
+		driverHelper.getDriverList(loc_x, loc_y, "1", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

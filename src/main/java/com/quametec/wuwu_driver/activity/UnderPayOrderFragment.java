@@ -91,7 +91,7 @@ public class UnderPayOrderFragment extends BaseFragment implements
 		mListView.setAdapter(myOrderAdapter);
 		showDialog();
 		new WuwuDriverHelper().getMyOrderList(
-				SharedPrefUtil.getDriverId(context), type, 1,
+				SharedPrefUtil.getDriverId(context), type, 0,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -127,7 +127,7 @@ public class UnderPayOrderFragment extends BaseFragment implements
 		myOrderAdapter.clear();
 		// Always asks for the first page and does not touch mPageRecorder.
 		new WuwuDriverHelper().getMyOrderList(
-				SharedPrefUtil.getDriverId(context), type, 1,
+				SharedPrefUtil.getDriverId(context), type, 0,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -28,7 +28,14 @@ public class WuwuDriverHelper {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        return BASE_URL + relativeUrl;
+        return server() + "appapi.php/Driver" + relativeUrl;
+    }
+
+    /**
+     * The server address: the system property "wuwu.server" when set, else PREFIX.
+     */
+    public static String server() {
+        return System.getProperty("wuwu.server", PREFIX);
     }
 
     /**
@@ -42,7 +49,7 @@ public class WuwuDriverHelper {
         rp.put("sign", sign);
         rp.put("device_num", device_num);
         rp.put("city_id", city_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/Login";
+        String url = server() + "appapi.php/Driver/Login";
         client.post(url, rp, res);
     }
 
@@ -61,7 +68,7 @@ public class WuwuDriverHelper {
         rp.put("license_year", license_year);
         rp.put("bank_type", bank_type);
         rp.put("bank_card", bank_card);
-        String url = "http://203.0.113.10/appapi.php/Driver/ApplyDriver";
+        String url = server() + "appapi.php/Driver/ApplyDriver";
         Log.e("getApplyDriver", url + "?" + rp.toString());
         client.post(url, rp, res);
     }
@@ -70,14 +77,14 @@ public class WuwuDriverHelper {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
         rp.put("mobile", mobile);
-        String url = "http://203.0.113.10/appapi.php/Driver/RecommendDriver";
+        String url = server() + "appapi.php/Driver/RecommendDriver";
         client.post(url, rp, res);
     }
 
     public void getDriverInfo(String driver_id, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/DriverInfo";
+        String url = server() + "appapi.php/Driver/DriverInfo";
         client.post(url, rp, res);
     }
 
@@ -86,7 +93,7 @@ public class WuwuDriverHelper {
         rp.put("driver_id", driver_id);
         rp.put("loc_x", loc_x);
         rp.put("loc_y", loc_y);
-        String url = "http://203.0.113.10/appapi.php/Driver/UploadDriverLocation";
+        String url = server() + "appapi.php/Driver/UploadDriverLocation";
         client.post(url, rp, res);
     }
 
@@ -94,7 +101,7 @@ public class WuwuDriverHelper {
         RequestParams rp = new RequestParams();
         rp.put("order_id", order_id);
         rp.put("driver_id", driver_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/IgnoreOrder";
+        String url = server() + "appapi.php/Driver/IgnoreOrder";
         client.post(url, rp, res);
     }
 
@@ -103,7 +110,7 @@ public class WuwuDriverHelper {
         rp.put("loc_x", loc_x);
         rp.put("loc_y", loc_y);
         rp.put("type", type);
-        String url = "http://203.0.113.10/appapi.php/Customer//DriverList";
+        String url = server() + "appapi.php/Customer//DriverList";
         client.post(url, rp, res);
         Log.i("getDriverList", url + "?" + rp);
     }
@@ -112,7 +119,7 @@ public class WuwuDriverHelper {
         RequestParams rp = new RequestParams();
         rp.put("order_id", order_id);
         rp.put("driver_id", driver_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/GetOrder";
+        String url = server() + "appapi.php/Driver/GetOrder";
         client.post(url, rp, res);
     }
 
@@ -120,7 +127,7 @@ public class WuwuDriverHelper {
         RequestParams rp = new RequestParams();
         rp.put("order_id", order_id);
         rp.put("driver_id", driver_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/DriverArrive";
+        String url = server() + "appapi.php/Driver/DriverArrive";
         client.post(url, rp, res);
     }
 
@@ -131,7 +138,7 @@ public class WuwuDriverHelper {
         rp.put("loc_x", loc_x);
         rp.put("loc_y", loc_y);
         rp.put("phone_time", phone_time);
-        String url = "http://203.0.113.10/appapi.php/Driver/StartCharging";
+        String url = server() + "appapi.php/Driver/StartCharging";
         Log.i("tag", url + rp.toString());
         client.post(url, rp, res);
     }
@@ -144,7 +151,7 @@ public class WuwuDriverHelper {
         rp.put("loc_y", loc_y);
         rp.put("start_price", start_price);
         rp.put("phone_time", phone_time);
-        String url = "http://203.0.113.10/appapi.php/Driver/Charging";
+        String url = server() + "appapi.php/Driver/Charging";
         Log.e("Charging", url + "?" + rp.toString());
         client.post(url, rp, res);
     }
@@ -164,7 +171,7 @@ public class WuwuDriverHelper {
         rp.put("up_fee", up_fee);
         rp.put("loc_x", longitude);
         rp.put("loc_y", latitude);
-        String url = "http://203.0.113.10/appapi.php/Driver/FinishOrder";
+        String url = server() + "appapi.php/Driver/FinishOrder";
         Log.i("getorderfinish", "finishorder:" + url + "?" + rp.toString());
         client.post(url, rp, res);
     }
@@ -175,7 +182,7 @@ public class WuwuDriverHelper {
         rp.put("user_type", user_type);
         rp.put("money", money);
         rp.put("pay_type", pay_type);
-        String url = "http://203.0.113.10/appapi.php/Pay/recharge?";
+        String url = server() + "appapi.php/Pay/recharge?";
         client.post(url, rp, res);
     }
 
@@ -184,7 +191,7 @@ public class WuwuDriverHelper {
         rp.put("order_id", order_id);
         rp.put("driver_id", driver_id);
         rp.put("pay_type", pay_type);
-        String url = "http://203.0.113.10/appapi.php/Driver/OrderSettlement";
+        String url = server() + "appapi.php/Driver/OrderSettlement";
         client.post(url, rp, res);
     }
 
@@ -194,7 +201,7 @@ public class WuwuDriverHelper {
         rp.put("type", type);
         rp.put("page", page);
         rp.put("pagesize", Constants.PAGE_SIZE);
-        String url = "http://203.0.113.10/appapi.php/Driver/MyOrderList";
+        String url = server() + "appapi.php/Driver/MyOrderList";
         client.post(url, rp, res);
     }
 
@@ -202,21 +209,21 @@ public class WuwuDriverHelper {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
         rp.put("order_id", order_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/DeleteOrder";
+        String url = server() + "appapi.php/Driver/DeleteOrder";
         client.post(url, rp, res);
     }
 
     public void getOrderInfo(String order_id, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("order_id", order_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/OrderInfo";
+        String url = server() + "appapi.php/Driver/OrderInfo";
         client.post(url, rp, res);
     }
 
     public void getNewOrder(String order_id, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("order_id", order_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/NewOrder";
+        String url = server() + "appapi.php/Driver/NewOrder";
         client.post(url, rp, res);
     }
 
@@ -225,7 +232,7 @@ public class WuwuDriverHelper {
         rp.put("driver_id", driver_id);
         rp.put("page", page);
         rp.put("pagesize", pagesize);
-        String url = "http://203.0.113.10/appapi.php/Driver/MyAccountList";
+        String url = server() + "appapi.php/Driver/MyAccountList";
         client.post(url, rp, res);
     }
 
@@ -233,7 +240,7 @@ public class WuwuDriverHelper {
         RequestParams rp = new RequestParams();
         rp.put("mobile", mobile);
         rp.put("password", password);
-        String url = "http://203.0.113.10/appapi.php/Driver/ForgetPassword";
+        String url = server() + "appapi.php/Driver/ForgetPassword";
         client.post(url, rp, res);
     }
 
@@ -242,28 +249,28 @@ public class WuwuDriverHelper {
         rp.put("driver_id", driver_id);
         rp.put("old_password", old_password);
         rp.put("new_password", new_password);
-        String url = "http://203.0.113.10/appapi.php/Driver/EditPassword";
+        String url = server() + "appapi.php/Driver/EditPassword";
         client.post(url, rp, res);
     }
 
     public void getLogout(String driver_id, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/Logout";
+        String url = server() + "appapi.php/Driver/Logout";
         client.post(url, rp, res);
     }
 
     public void getRemind(String driver_id, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/Remind";
+        String url = server() + "appapi.php/Driver/Remind";
         client.post(url, rp, res);
     }
 
     public void getMyAccount(String driver_id, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/MyAccount";
+        String url = server() + "appapi.php/Driver/MyAccount";
         client.post(url, rp, res);
     }
 
@@ -271,7 +278,7 @@ public class WuwuDriverHelper {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
         rp.put("time", time);
-        String url = "http://203.0.113.10/appapi.php/Driver/WithdrawList";
+        String url = server() + "appapi.php/Driver/WithdrawList";
         client.post(url, rp, res);
     }
 
@@ -282,27 +289,27 @@ public class WuwuDriverHelper {
         rp.put("start_address", start_address);
         rp.put("loc_y", loc_y);
         rp.put("loc_x", loc_x);
-        String url = "http://203.0.113.10/appapi.php/Driver/FillOrder";
+        String url = server() + "appapi.php/Driver/FillOrder";
         client.post(url, rp, res);
     }
 
     public void getAppointSubscribeRoom( AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
-        String url = "http://203.0.113.10/appapi.php/Driver/SubscribeRoom";
+        String url = server() + "appapi.php/Driver/SubscribeRoom";
         client.post(url, rp, res);
     }
 
     public void getIsAcceptOrder(String order_id, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("order_id", order_id);
-        String url = "http://203.0.113.10/appapi.php/Customer//GetIsAcceptOrder";
+        String url = server() + "appapi.php/Customer//GetIsAcceptOrder";
         client.post(url, rp, res);
     }
     public void getChangeDirection(String driver_id,String direction, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
         rp.put("direction", direction);
-        String url = "http://203.0.113.10/appapi.php/Driver/ChangeDirection";
+        String url = server() + "appapi.php/Driver/ChangeDirection";
         client.post(url, rp, res);
     }
 
@@ -311,7 +318,7 @@ public class WuwuDriverHelper {
         rp.put("driver_id", driver_id);
         rp.put("special_type", special_type);
         rp.put("has_seat", has_seat);
-        String url = "http://203.0.113.10/appapi.php/Driver/ChangeShuttleBusType";
+        String url = server() + "appapi.php/Driver/ChangeShuttleBusType";
         client.post(url, rp, res);
     }
     //获取通知列表
@@ -321,7 +328,7 @@ public class WuwuDriverHelper {
         rp.put("user_type", user_type);
         rp.put("page", page);
         rp.put("pagesize",pagesize);
-        String url = "http://203.0.113.10/appapi.php/Customer//NoticeList";
+        String url = server() + "appapi.php/Customer//NoticeList";
         Log.i("getNoticeList", url + "?" + rp.toString());
         client.post(url, rp, res);
     }
@@ -332,7 +339,7 @@ public class WuwuDriverHelper {
         rp.put("user_id", user_id);
         rp.put("user_type", user_type);
         rp.put("news_id",news_id);
-        String url = "http://203.0.113.10/appapi.php/Customer/NoticeDetail";
+        String url = server() + "appapi.php/Customer/NoticeDetail";
         client.post(url, rp, res);
     }
 
@@ -342,7 +349,7 @@ public class WuwuDriverHelper {
         rp.put("driver_id", driver_id);
         rp.put("page",page);
         rp.put("pagesize", pagesize);
-        String url = "http://203.0.113.10/appapi.php/Driver/DriverEvaluateList";
+        String url = server() + "appapi.php/Driver/DriverEvaluateList";
         client.post(url, rp, res);
     }
 
@@ -353,21 +360,21 @@ public class WuwuDriverHelper {
         rp.put("user_type", user_type);
         rp.put("type", type);
         rp.put("content", content);
-        String url = "http://203.0.113.10/appapi.php/Customer//Feedback";
+        String url = server() + "appapi.php/Customer//Feedback";
         client.post(url, rp, res);
     }
 
     public void getCheckCode(String mobile, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("mobile", mobile);
-        String url = "http://203.0.113.10/appapi.php/Customer//SendMs";
+        String url = server() + "appapi.php/Customer//SendMs";
         client.post(url, rp, res);
     }
 
     public void getDriverMoney(String driver_id, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
-        String url = "http://203.0.113.10/appapi.php/Driver/GetDriverMoney";
+        String url = server() + "appapi.php/Driver/GetDriverMoney";
         client.post(url, rp, res);
     }
 
@@ -375,7 +382,7 @@ public class WuwuDriverHelper {
         RequestParams rp = new RequestParams();
         rp.put("driver_id", driver_id);
         rp.put("money", money);
-        String url = "http://203.0.113.10/appapi.php/Driver/Withdraw";
+        String url = server() + "appapi.php/Driver/Withdraw";
         Log.i("getWithDraw",url+"?"+rp);
         client.post(url, rp, res);
     }
@@ -384,14 +391,14 @@ public class WuwuDriverHelper {
         RequestParams rp = new RequestParams();
         rp.put("mobile", mobile);
         rp.put("password", password);
-        String url = "http://203.0.113.10/appapi.php/Driver/ForgetPassword";
+        String url = server() + "appapi.php/Driver/ForgetPassword";
         Log.i("ForgetPassword",url);
         client.post(url, rp, res);
     }
 
     public void GetRegion(AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
-        String url = "http://203.0.113.10/appapi.php/Customer//GetRegion";
+        String url = server() + "appapi.php/Customer//GetRegion";
         client.post(url, rp, res);
     }
 

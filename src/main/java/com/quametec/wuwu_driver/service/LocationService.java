@@ -28,7 +28,7 @@ import com.quametec.wuwu_driver.R;
 import com.quametec.wuwu_driver.bean.CommentOrderBean;
 import com.quametec.wuwu_driver.bean.LocInfo;
 import com.quametec.wuwu_driver.help.WuwuDriverHelper;
-import com.quametec.wuwu_driver.slide.MainActivity;
+import com.quametec.wuwu_driver.activity.MainActivity;
 import com.quametec.wuwu_driver.util.NetUtil;
 import com.quametec.wuwu_driver.util.SharedPrefUtil;
 import com.quametec.wuwu_driver.util.StringUtil;
