@@ -5,12 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quametec.wuwu_driver.activity.LoginActivity;
+import com.quametec.wuwu_driver.util.SharedPrefUtil;
+import com.quametec.wuwu_driver.util.Tools;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +34,10 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
+	/** The approved driver in the stand-in's seed. */
+	protected static final String DRIVER_PHONE = "13800000001";
+	protected static final String DRIVER_PASSWORD = "123456";
+
 	protected BackendServer server;
 
 	@Before
@@ -73,7 +88,55 @@ public abstract class BackendTestBase {
 		return started[0];
 	}
 
+	/**
+	 * Logs the approved seeded driver in through LoginActivity, as a person would, and returns
+	 * the driver id the app saved.
+	 */
+	protected String signIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edTel)).setText(DRIVER_PHONE);
+		((EditText) login.findViewById(R.id.edPwd)).setText(DRIVER_PASSWORD);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitForStarted(login);
+		ShadowToast.reset();
+		return SharedPrefUtil.getDriverId(login);
+	}
+
 	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Scrolls a pull-to-refresh list to its top and pulls it down (the app's own Tools.doPullDown). */
+	protected static void pullDown(PullToRefreshListView list) {
+		scrollToEnd(list.getRefreshableView(), -1);
+		Tools.doPullDown(list);
+	}
+
+	/** Scrolls a pull-to-refresh list to its end and drags it up by a third of its height. */
+	protected static void pullUp(PullToRefreshListView list) {
+		scrollToEnd(list.getRefreshableView(), 1);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 1;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < list.getHeight() / 6; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y -= 2, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Scrolls a list to the row at position (its header is position 0) and taps it. */
+	protected static void tapRow(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lays the list out
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+	}
+
+	/** Scrolls as a drag does, to the top (direction -1) or the end (1). */
+	private static void scrollToEnd(ListView list, int direction) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lays the list out
+		while (list.canScrollList(direction)) {
+			list.scrollListBy(direction * list.getHeight() / 2);
+		}
 	}
 }

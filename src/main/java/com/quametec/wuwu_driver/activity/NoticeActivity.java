@@ -217,8 +217,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if(requestCode == 9530 && resultCode == RESULT_OK){
 			// Cleared before refetching page 1, so the reload does not duplicate rows already
-			// shown.
+			// shown; the list is told at once, so no old row stays to be tapped.
 			this.data.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			getNoticeList();
 		}

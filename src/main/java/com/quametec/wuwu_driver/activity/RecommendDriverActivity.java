@@ -87,6 +87,7 @@ public class RecommendDriverActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+				pd.dismiss();
 				String result = new String(responseBody);
 				ChargeBean cb = JSON.parseObject(result, ChargeBean.class);
 				String msg = cb.msg;					
@@ -102,6 +103,7 @@ public class RecommendDriverActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				pd.dismiss();
 			}
 		});
 	}

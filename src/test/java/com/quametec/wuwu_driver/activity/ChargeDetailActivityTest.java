@@ -1,0 +1,26 @@
+package com.quametec.wuwu_driver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import com.quametec.wuwu_driver.BackendTestBase;
+import com.quametec.wuwu_driver.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * J25: the meter title over the pay layout.
+ */
+public class ChargeDetailActivityTest extends BackendTestBase {
+
+	@Test
+	public void opensWithTheMeterTitle() {
+		ChargeDetailActivity screen = Robolectric.buildActivity(ChargeDetailActivity.class).setup().get();
+		assertEquals("计价器", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+		screen.findViewById(R.id.btnLeft).performClick(); // no action: the screen stays
+		assertFalse(screen.isFinishing());
+	}
+}
