@@ -646,7 +646,7 @@ public class BackendServer {
 		return ok("上传成功");
 	}
 
-	/** An order still open; taken or unknown: refused. */
+	/** An order still open that no driver has ignored; taken, ignored or unknown: refused. */
 	private JsonObject newOrder(Map<String, String> p) {
 		Map<String, String> o = find("orders", "order_id", arg(p, "order_id"));
 		if (o == null) {
@@ -654,6 +654,9 @@ public class BackendServer {
 		}
 		if (!statusIn(o, "1")) {
 			return fail("订单已被其他司机抢走");
+		}
+		if (find("ignores", "order_id", arg(p, "order_id")) != null) {
+			return fail("订单已被忽略");
 		}
 		JsonObject answer = ok("获取成功");
 		answer.add("data", view(o, NEW_ORDER_FIELDS));

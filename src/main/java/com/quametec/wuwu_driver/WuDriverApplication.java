@@ -2,6 +2,9 @@ package com.quametec.wuwu_driver;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+
+import com.quametec.wuwu_driver.service.LocationService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +16,15 @@ import java.util.List;
 public class WuDriverApplication extends Application {
 
 	private List<Activity> activityList = new ArrayList<Activity>();
+
+	/**
+	 * Starts the location service, so the saved location is there before anyone logs in.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		startService(new Intent(this, LocationService.class));
+	}
 
 	/**
 	 * 加入Activity队列. A screen added twice is kept once.

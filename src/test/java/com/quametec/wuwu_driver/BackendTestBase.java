@@ -3,7 +3,10 @@ package com.quametec.wuwu_driver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +42,8 @@ public abstract class BackendTestBase {
 	protected static final String DRIVER_PASSWORD = "123456";
 
 	protected BackendServer server;
+
+	private long fixTime;
 
 	@Before
 	public void startBackend() {
@@ -100,6 +105,16 @@ public abstract class BackendTestBase {
 		waitForStarted(login);
 		ShadowToast.reset();
 		return SharedPrefUtil.getDriverId(login);
+	}
+
+	/** Host part: a GPS fix 10 s after the last one. */
+	protected void fix(double lon, double lat) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(lon);
+		location.setLatitude(lat);
+		location.setTime(fixTime += 10000);
+		location.setElapsedRealtimeNanos(fixTime * 1000000L);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 
 	protected static android.app.Application app() {

@@ -236,7 +236,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 			btnOver.setVisibility(View.GONE);
 			getStartCharge();
 			break;
-		// The extra charge must be empty or text that Integer.parseInt accepts. Anything else
+		// The extra charge must be empty or text that Double.parseDouble accepts. Anything else
 		// shows a toast, and the break leaves the switch without finishing the order.
 		case R.id.btnOver:
 
@@ -245,7 +245,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 			// 手动计费其他字段
 			 String other_fee = tvOther.getText().toString().trim();
 			 try {
-				 int x = Integer.parseInt(other_fee);
+				 double x = Double.parseDouble(other_fee);
 			 }catch (Exception e) {
 				 if(!TextUtils.isEmpty(other_fee)){
 					 Toast.makeText(this, "请输入一个整数金额加价", Toast.LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 							startService(new Intent(ChargeActivity.this, LocationService.class));
 							Intent intent = new Intent(context, PayActivity.class);
 							intent.putExtra("order_id", order_id);
-							intent.putExtra("start_price_string", start_price);
+							intent.putExtra("start_price_string", start_price != null ? start_price : chargeBean.data.start_price);
 							// Each fee goes to PayActivity as text: null or empty unchanged, otherwise
 							// rounded half-up to one decimal.
 							if (TextUtils.isEmpty(chargeBean.data.kim_fee)) {

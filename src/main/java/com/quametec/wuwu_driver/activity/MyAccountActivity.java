@@ -115,7 +115,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		    startActivity(intent2);
 			break ;
 		case R.id.tvCashMoney: //提现
-			Intent intent3 = new Intent(this, CashMoneyActivity.class);
+			Intent intent3 = new Intent(this, CashMoneyActivity.class)
+				.putExtra("money",money);
 		    startActivity(intent3);
 			break ;
 		case R.id.btnLoginOut: //退出

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -89,16 +90,26 @@ public class CashTest extends BackendTestBase {
 	}
 
 	@Test
-	public void emptyAndOverBalanceAmountsAreRefused() throws Exception {
+	public void emptyAndOverBalanceAmountsAreRefusedOnTheScreen() throws Exception {
 		signIn();
-		CashMoneyActivity activity = withdraw(new Intent(), "");
-		assertEquals("提现金额不能为空", waitForToast());
+		final MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		// 提现 once the balance query has answered: the account screen hands the balance on
+		final Intent[] cash = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				account.findViewById(R.id.tvCashMoney).performClick();
+				cash[0] = shadowOf(account).getNextStartedActivity();
+				return cash[0].getStringExtra("money") != null;
+			}
+		});
+		CashMoneyActivity activity = withdraw(cash[0], "");
+		assertEquals("提现金额不能为空", ShadowToast.getTextOfLatestToast());
 
-		// The account screen passes no balance, so the server makes the balance check.
-		ShadowToast.reset();
 		((EditText) activity.findViewById(R.id.etMoney)).setText("600");
 		activity.findViewById(R.id.btnRight).performClick();
-		assertEquals("提现金额不得大于账户余额", waitForToast());
+		assertEquals("提现金额不得大于账户余额!", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300); // a request would have reached the stand-in by now
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 		assertEquals("500.00", server.driver(DRIVER_PHONE).get("money"));
 		assertEquals(4, server.table("withdrawals").size());

@@ -105,12 +105,12 @@ public class ChargeActivityTest extends BackendTestBase {
 		assertEquals(oneDecimal(order.get("kim_fee")) + "元", text(meter, R.id.tvDisPrice));
 		assertEquals(order.get("minute") + "分钟", text(meter, R.id.tvMin));
 
-		((EditText) meter.findViewById(R.id.tvOther)).setText("2");
+		click(meter, R.id.btnOtherAdd, 2); // the extra charge the counter writes: "1.0"
 		meter.findViewById(R.id.btnOver).performClick();
 		Intent pay = waitForStarted(meter);
 		String total = oneDecimal(server.order("1004").get("total_fee"));
 		assertEquals("5", server.order("1004").get("order_status"));
-		assertEquals("2.00", server.order("1004").get("up_fee"));
+		assertEquals("1.00", server.order("1004").get("up_fee"));
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(total, pay.getStringExtra("total_price"));
 		assertTrue(ShadowLog.getLogsForTag("SpeechSynthesizer").get(ShadowLog.getLogsForTag("SpeechSynthesizer").size() - 1).msg
@@ -146,14 +146,11 @@ public class ChargeActivityTest extends BackendTestBase {
 	@Test
 	public void refusals() throws Exception {
 		signIn();
-		// the extra charge must be a whole amount
+		// the extra charge must be a number
 		ChargeActivity running = open("1005", false, "0", "10.00");
-		for (String extra : new String[] { "1.5", "abc" }) {
-			ShadowToast.reset();
-			((EditText) running.findViewById(R.id.tvOther)).setText(extra);
-			running.findViewById(R.id.btnOver).performClick();
-			assertEquals("请输入一个整数金额加价", ShadowToast.getTextOfLatestToast());
-		}
+		((EditText) running.findViewById(R.id.tvOther)).setText("abc");
+		running.findViewById(R.id.btnOver).performClick();
+		assertEquals("请输入一个整数金额加价", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(running).getNextStartedActivity());
 		assertEquals("4", server.order("1005").get("order_status"));
 

@@ -25,6 +25,7 @@ import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,15 +45,16 @@ public class GrabActivityTest extends BackendTestBase {
 	}
 
 	/** Opens the grab screen as the push does and waits for the order (or the server's refusal). */
-	private GrabActivity open(String orderId) throws Exception {
+	private ActivityController<GrabActivity> open(String orderId) throws Exception {
 		Intent intent = new Intent(app(), GrabActivity.class).putExtra("order_id", orderId).putExtra("order_type", "0");
-		final GrabActivity grab = Robolectric.buildActivity(GrabActivity.class, intent).setup().get();
+		ActivityController<GrabActivity> controller = Robolectric.buildActivity(GrabActivity.class, intent).setup();
+		final GrabActivity grab = controller.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(grab, R.id.tvStartAddr).length() > 0 || grab.findViewById(R.id.llGrab).getVisibility() == View.GONE;
 			}
 		});
-		return grab;
+		return controller;
 	}
 
 	private static String text(GrabActivity grab, int id) {
@@ -69,7 +71,7 @@ public class GrabActivityTest extends BackendTestBase {
 
 	@Test
 	public void grabTakesTheOrderAndOpensThePickScreen() throws Exception {
-		GrabActivity grab = open("1002");
+		GrabActivity grab = open("1002").get();
 		assertEquals("预约", text(grab, R.id.tvOrderStatus));
 		assertEquals("从：鼓楼广场", text(grab, R.id.tvStartAddr));
 		assertEquals("到：禄口国际机场", text(grab, R.id.tvEndAddr));
@@ -92,10 +94,13 @@ public class GrabActivityTest extends BackendTestBase {
 	}
 
 	@Test
-	public void timeoutCancelBackAndLeftButtonIgnoreTheOrder() throws Exception {
-		// the timeout first: later screens' countdowns must not run out in between
+	public void timeoutCancelBackAndLeftButtonIgnoreTheOrderOnce() throws Exception {
 		for (String way : new String[] { "timeout", "cancel", "back", "left" }) {
-			final GrabActivity grab = open("1001");
+			stopBackend(); // each way ignores the seeded open order afresh
+			startBackend();
+			ActivityController<GrabActivity> controller = open("1001");
+			final GrabActivity grab = controller.get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the chime, then the announcement
 			if (way.equals("timeout")) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 			} else if (way.equals("cancel")) {
@@ -110,21 +115,30 @@ public class GrabActivityTest extends BackendTestBase {
 					return grab.isFinishing();
 				}
 			});
-			assertEquals(way, "已忽略该订单", ShadowToast.getTextOfLatestToast());
+			// the ignore is recorded and the server no longer offers the order: the reload is refused
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "订单已被忽略".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			controller.destroy(); // as Android does once the screen finishes
+			int spoken = spoken().size();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+			assertEquals(way, 1, server.table("ignores").size());
+			assertEquals(way, spoken, spoken().size());
+			assertEquals(way, "1", server.order("1001").get("order_status"));
 			ShadowToast.reset();
 		}
-		assertEquals(4, server.table("ignores").size());
-		assertEquals("1", server.order("1001").get("order_status"));
 	}
 
 	@Test
 	public void anOrderSomeoneElseTookIsRefused() throws Exception {
-		GrabActivity taken = open("1003");
+		GrabActivity taken = open("1003").get();
 		assertEquals("订单已被其他司机抢走", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, taken.findViewById(R.id.llGrab).getVisibility());
 		ShadowToast.reset();
 
-		GrabActivity grab = open("1001");
+		GrabActivity grab = open("1001").get();
 		new WuwuDriverHelper().getOrder("1001", "4", new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.quametec.wuwu_driver.BackendTestBase;
 import com.quametec.wuwu_driver.activity.MainActivity;
@@ -30,26 +27,20 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class LocationServiceTest extends BackendTestBase {
 
-	private long fixTime;
-
-	/** Host part: a GPS fix 10 s after the last one. */
-	private void fix(double lon, double lat) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLongitude(lon);
-		location.setLatitude(lat);
-		location.setTime(fixTime += 10000);
-		location.setElapsedRealtimeNanos(fixTime * 1000000L);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	/** Host part: builds the service from its intent; its geocoder answers with this address. */
+	public static LocationService create(Intent intent, String addressLine, String city) {
+		LocationService service = Robolectric.buildService(LocationService.class, intent).create().get();
+		Address address = new Address(Locale.CHINA);
+		address.setAddressLine(0, addressLine);
+		address.setLocality(city);
+		shadowOf(service.mSearch.getGeocoder()).setFromLocation(Collections.singletonList(address));
+		return service;
 	}
 
 	@Test
 	public void eachFixIsUploadedAndSavedWithItsAddress() throws Exception {
 		signIn();
-		LocationService service = Robolectric.buildService(LocationService.class).create().get();
-		Address address = new Address(Locale.CHINA);
-		address.setAddressLine(0, "江苏省南京市玄武区中山路18号");
-		address.setLocality("南京市");
-		shadowOf(service.mSearch.getGeocoder()).setFromLocation(Collections.singletonList(address));
+		create(null, "江苏省南京市玄武区中山路18号", "南京市");
 
 		fix(118.7850, 32.0450);
 		waitFor(new Callable<Boolean>() {
