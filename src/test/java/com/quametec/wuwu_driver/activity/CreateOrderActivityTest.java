@@ -75,12 +75,7 @@ public class CreateOrderActivityTest extends BackendTestBase {
 		Intent pay = waitForStarted(meter);
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
-		String startFee = null;
-		for (Map<String, String> price : server.table("prices")) {
-			if (price.get("car_type").equals(order.get("car_type"))) {
-				startFee = price.get("start_fee");
-			}
-		}
-		assertEquals(startFee + "元", ((TextView) payScreen.findViewById(R.id.tvStartPrice)).getText().toString());
+		// the start fee the stand-in gave the order from its car type's prices
+		assertEquals(order.get("start_fee") + "元", ((TextView) payScreen.findViewById(R.id.tvStartPrice)).getText().toString());
 	}
 }
