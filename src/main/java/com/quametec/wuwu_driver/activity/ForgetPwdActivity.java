@@ -98,6 +98,9 @@ public class ForgetPwdActivity extends BaseActivity  implements View.OnClickList
 						Tools.toast(context, r.msg);
 						if (r.ok()) {
 							checkCode = r.code;
+							if (myCount != null) {
+								myCount.cancel();
+							}
 							myCount = new MyCount(60000, 1000);
 							myCount.start();
 						}
@@ -144,6 +147,14 @@ public class ForgetPwdActivity extends BaseActivity  implements View.OnClickList
 
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myCount != null) {
+			myCount.cancel();
 		}
 	}
 	

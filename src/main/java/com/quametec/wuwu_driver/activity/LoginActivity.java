@@ -228,6 +228,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						hidDialog();
+						Tools.toastFailure(LoginActivity.this);
 					}
 				});
 	}

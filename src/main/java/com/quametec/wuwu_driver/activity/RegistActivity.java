@@ -415,6 +415,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					if (userBean.ok()) {
 						checkCode = userBean.code;
 
+						if (myCount != null) {
+							myCount.cancel();
+						}
 						myCount = new MyCount(60000, 1000);
 						myCount.start();
 					}
@@ -500,6 +503,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myCount != null) {
+			myCount.cancel();
+		}
 	}
 
 	public final static String[] screenChar = { "1", "2", "3", "4", "5", "6",

@@ -20,6 +20,7 @@ import com.quametec.wuwu_driver.R;
 import com.quametec.wuwu_driver.bean.CityBean;
 import com.quametec.wuwu_driver.bean.ProvinceBean;
 import com.quametec.wuwu_driver.help.WuwuDriverHelper;
+import com.quametec.wuwu_driver.util.Tools;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -311,7 +312,6 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 
 	/* 获取省份 */
 	private void getRegion() {
-		// The progress dialog is hidden only in onSuccess.
 		showDialog();
 		new WuwuDriverHelper().GetRegion(new AsyncHttpResponseHandler() {
 
@@ -333,12 +333,9 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 							
 							//处理城市列表值
 							List<CityBean> cityList = new ArrayList<CityBean>();
-							// Throws if a province has no "city_list" array. The catch then stops
-							// parsing, and only the provinces already added are shown. The
-							// province that failed is dropped, since it is added only after its
-							// cities.
-							JSONArray jsonCity = object.getJSONArray("city_list");
-							for (int j=0; j < jsonCity.length(); j++) {
+							// A province without a "city_list" array is kept with no cities.
+							JSONArray jsonCity = object.optJSONArray("city_list");
+							for (int j=0; jsonCity != null && j < jsonCity.length(); j++) {
 								CityBean cityBean = new CityBean();
 								JSONObject cityJsonObject = jsonCity.getJSONObject(j); 
 								cityBean.setRegion_id(cityJsonObject.getString("region_id"));
@@ -370,7 +367,8 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-
+				hidDialog();
+				Tools.toastFailure(context);
 			}
 		});
 	}

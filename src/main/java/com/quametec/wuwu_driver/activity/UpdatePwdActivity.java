@@ -154,6 +154,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						hidDialog();
+						Tools.toastFailure(UpdatePwdActivity.this);
 					}
 				});
 	}

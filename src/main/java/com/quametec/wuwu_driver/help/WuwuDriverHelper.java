@@ -69,7 +69,7 @@ public class WuwuDriverHelper {
         rp.put("bank_type", bank_type);
         rp.put("bank_card", bank_card);
         String url = server() + "appapi.php/Driver/ApplyDriver";
-        Log.e("getApplyDriver", url + "?" + rp.toString());
+        Log.e("getApplyDriver", url);
         client.post(url, rp, res);
     }
 

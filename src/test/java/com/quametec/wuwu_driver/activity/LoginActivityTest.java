@@ -97,6 +97,19 @@ public class LoginActivityTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aFailedLoginRequestClosesTheDialogAndSaysSo() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		System.setProperty("wuwu.server", server.baseUrl() + "down/"); // every request answers 404
+		((EditText) activity.findViewById(R.id.edTel)).setText(DRIVER_PHONE);
+		((EditText) activity.findViewById(R.id.edPwd)).setText(DRIVER_PASSWORD);
+		activity.findViewById(R.id.btnLogin).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("加载失败，请检查您的网络", waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void sessionOnAnotherPhoneOffersTheHotline() throws Exception {
 		LoginActivity activity = login("13800000003", "123456");
 		waitFor(new Callable<Boolean>() {

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -182,6 +183,9 @@ public class RegistActivityTest extends BackendTestBase {
 		assertEquals("2", driver.get("car_model"));
 		assertEquals("6", driver.get("bank_type"));
 		assertEquals(String.valueOf(DateUtil.getLongTimes(validity)), driver.get("license_validity"));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains("330102199001011234") || log.msg.contains("4111111111111111"));
+		}
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.edTel, NEW_PHONE);
@@ -190,6 +194,17 @@ public class RegistActivityTest extends BackendTestBase {
 		login.findViewById(R.id.btnLogin).performClick();
 		assertTrue(waitForToast().contains("审核"));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void aFailedRegionRequestClosesTheDialogAndSaysSo() throws Exception {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		System.setProperty("wuwu.server", server.baseUrl() + "down/"); // every request answers 404
+		ShadowToast.reset();
+		Activity select = openPicker(regist, R.id.tvCity);
+		assertEquals("加载失败，请检查您的网络", waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(select.isFinishing());
 	}
 
 	@Test
