@@ -149,6 +149,7 @@ public class CashListActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						hidDialog();
 						if (d1 != null) {
 							d1.cancel();
 						}

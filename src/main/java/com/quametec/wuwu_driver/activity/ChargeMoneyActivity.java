@@ -23,6 +23,7 @@ import com.quametec.wuwu_driver.WXUsePay;
 import com.quametec.wuwu_driver.WuDriverApplication;
 import com.quametec.wuwu_driver.bean.CommonBean;
 import com.quametec.wuwu_driver.help.WuwuDriverHelper;
+import com.quametec.wuwu_driver.util.Tools;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -137,6 +138,9 @@ public class ChargeMoneyActivity extends BaseActivity implements
 				} else {
 					new Thread(this).run();
 				}		
+			} catch (NumberFormatException e) {
+				Toast.makeText(getApplicationContext(), "亲，最低充值100元",
+						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -175,7 +179,8 @@ public class ChargeMoneyActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-
+						hidDialog();
+						Tools.toastFailure(ChargeMoneyActivity.this);
 					}
 
 					@Override
@@ -200,6 +205,7 @@ public class ChargeMoneyActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Tools.toastFailure(ChargeMoneyActivity.this);
 						}
 					}
 				});

@@ -182,8 +182,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				{
 					Tools.toast(context, commonBean.msg);
 					// Stored user data, phone and password are cleared only after the server
-					// accepts the logout. A failed request leaves everything in place and shows
-					// nothing.
+					// accepts the logout. A refused or failed request leaves everything in place;
+					// only a failed one is told.
 					SharedPrefUtil.clearUserBean(context);
 					SharedPrefUtil.setTel(context, "");
 					SharedPrefUtil.setPwd(context, "");
@@ -197,6 +197,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3)
 			{
+				Tools.toastFailure(context);
 			}
 		});
 	}

@@ -200,12 +200,13 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				viewHolder = (ViewHolder)convertView.getTag() ;
 			}
 
-			// With no star value the bar is left untouched. A recycled row therefore keeps the
-			// previous rating.
+			// With no star value the bar shows no stars.
 			if(!TextUtils.isEmpty(data.star)){
 				viewHolder.ratingBar.setRating(Float.valueOf(data.star));
 				viewHolder.ratingBar.setFocusable(false);
 				viewHolder.ratingBar.setIsIndicator(true);
+			}else{
+				viewHolder.ratingBar.setRating(0);
 			}
 			
 			String ordertime = data.create_time;

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -140,5 +141,17 @@ public class CashTest extends BackendTestBase {
 		CashListActivity activity = Robolectric.buildActivity(CashListActivity.class).setup().get();
 		assertEquals("暂无数据", waitForToast());
 		assertEquals(0, ((ListView) activity.findViewById(R.id.lv_cash_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedListRequestClosesTheLoadingDialog() throws Exception {
+		signIn();
+		System.setProperty("wuwu.server", server.baseUrl() + "down/"); // every request answers 404
+		Robolectric.buildActivity(CashListActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 }

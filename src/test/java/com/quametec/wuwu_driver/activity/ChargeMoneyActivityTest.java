@@ -1,6 +1,7 @@
 package com.quametec.wuwu_driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +90,17 @@ public class ChargeMoneyActivityTest extends BackendTestBase {
 		assertEquals("0", waitForRecharge(2).get("status"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("500.00", server.driver(DRIVER_PHONE).get("money"));
+	}
+
+	@Test
+	public void aFailedRechargeRequestClosesTheDialogAndSaysSo() throws Exception {
+		signIn();
+		ChargeMoneyActivity activity = Robolectric.buildActivity(ChargeMoneyActivity.class).setup().get();
+		System.setProperty("wuwu.server", server.baseUrl() + "down/"); // every request answers 404
+		activity.findViewById(R.id.charge_sure).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("加载失败，请检查您的网络", waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
