@@ -39,6 +39,13 @@ public class MapView extends View {
 		return mMap;
 	}
 
+	/**
+	 * Frees the marker icons it decoded; its activity calls it when destroyed.
+	 */
+	public void onDestroy() {
+		mIcons.clear();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(0xFFF2EFE9);

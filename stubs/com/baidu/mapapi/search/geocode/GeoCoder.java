@@ -54,6 +54,13 @@ public class GeoCoder {
 	}
 
 	/**
+	 * Drops the listener, so a search still running answers no one.
+	 */
+	public void destroy() {
+		mListener = null;
+	}
+
+	/**
 	 * Starts the search; the result goes to the listener later.
 	 */
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {

@@ -170,6 +170,7 @@ public class CashprogressingFragment extends BaseFragment implements
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						hidDialog();
+						dismissRefreshImg();
 					}
 				});
 	}

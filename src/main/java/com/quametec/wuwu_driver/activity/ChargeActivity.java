@@ -515,15 +515,12 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 							df.cancel();
 						} catch (Exception e) {
 						}
-						// The active-order flag is cleared on any successful HTTP response, even
-						// when the server rejects the finish.
-						SharedPrefUtil.setIfHaveOrder(ChargeActivity.this,
-								false);
 						String result = new String(responseBody);
 						ChargeBean chargeBean = JSON.parseObject(result,
 								ChargeBean.class);
 						if (chargeBean.ok()) {
-							
+							SharedPrefUtil.setIfHaveOrder(ChargeActivity.this,
+									false);
 							startService(new Intent(ChargeActivity.this, LocationService.class));
 							Intent intent = new Intent(context, PayActivity.class);
 							intent.putExtra("order_id", order_id);

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.quametec.wuwu_driver.R;
 
 /**
- * Shows the pay layout under the meter title. Only btnLeft is given this listener here, and no
- * case handles it, so clicks do nothing.
+ * Shows the pay layout under the meter title. Only btnLeft is given this listener here; it closes
+ * the screen.
  */
 public class ChargeDetailActivity extends Activity implements View.OnClickListener{
 	private TextView tvTitle;
@@ -31,6 +31,9 @@ public class ChargeDetailActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btnLeft:
+			finish();
+			break;
 		case R.id.btnStart:
 			break;
 		case R.id.btnOver:

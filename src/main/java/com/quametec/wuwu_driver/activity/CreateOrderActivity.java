@@ -16,6 +16,7 @@ import com.quametec.wuwu_driver.bean.CommonBean;
 import com.quametec.wuwu_driver.bean.LocInfo;
 import com.quametec.wuwu_driver.help.WuwuDriverHelper;
 import com.quametec.wuwu_driver.util.SharedPrefUtil;
+import com.quametec.wuwu_driver.util.Tools;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -102,7 +103,7 @@ public class CreateOrderActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-
+						Tools.toastFailure(context);
 					}
 				});
 	}

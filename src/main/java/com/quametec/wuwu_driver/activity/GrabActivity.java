@@ -217,6 +217,7 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
 										handler.sendEmptyMessage(0);
+										mp.release();
 									}
 								});
 								media.start();
@@ -225,9 +226,11 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
 							
 							initData(orderBean);
 							// 30 s countdown ticking each second. When it ends, the order is
-							// ignored automatically.
-							myCount = new MyCount(30 * 1000, 1000);
-							myCount.start();
+							// ignored automatically. A reload after an ignore starts none.
+							if (!isIgnore) {
+								myCount = new MyCount(30 * 1000, 1000);
+								myCount.start();
+							}
 						} else {
 							llGrab.setVisibility(View.GONE);
 							Tools.toast(mContext, orderBean.msg);
@@ -336,6 +339,7 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
 						CommonBean commonBean = JSON.parseObject(result,
 								CommonBean.class);
 						if (commonBean.ok()) {
+							isIgnore = true;
 							try {
 								getNewOrder(order_id);
 							} catch (Exception e) {

@@ -451,6 +451,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops the fixes and drops the listener before the map goes.
+		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("static-access")
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {

@@ -287,4 +287,13 @@ public class PickActivity extends BaseActivity implements View.OnClickListener{
 		}
 	}
 	boolean isFirstLoc = true; 
+
+	@Override
+	protected void onDestroy() {
+		// Stops the fixes and drops the listener before the map goes.
+		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 }

@@ -107,7 +107,7 @@ public class UnderPayOrderFragment extends BaseFragment implements
 							myOrderAdapter.add(myOrderBean.data);
 							myOrderAdapter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(getActivity(), "暂无待支付订单",
+							Toast.makeText(context, "暂无待支付订单",
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -125,6 +125,7 @@ public class UnderPayOrderFragment extends BaseFragment implements
 		// Cleared before the request, so if the request fails or is not ok the list stays empty
 		// until the next refresh.
 		myOrderAdapter.clear();
+		myOrderAdapter.notifyDataSetChanged();
 		// Always asks for the first page and does not touch mPageRecorder.
 		new WuwuDriverHelper().getMyOrderList(
 				SharedPrefUtil.getDriverId(context), type, 0,
@@ -147,6 +148,7 @@ public class UnderPayOrderFragment extends BaseFragment implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						hidDialog();
+						dismissRefreshImg();
 					}
 				});
 	}

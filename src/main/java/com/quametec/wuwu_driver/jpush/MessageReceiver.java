@@ -61,7 +61,7 @@ public class MessageReceiver extends BroadcastReceiver {
 					// GrabActivity opens only when the push carries an order id; news-only pushes
 					// start nothing.
 					if (!TextUtils.isEmpty(order_id)) {
-						if (order_type.equals("1")) {
+						if ("1".equals(order_type)) {
 							// Flag 1 and 2 currently produce the same vibration, because
 							// startMPAndVibrator does not read the flag.
 							startMPAndVibrator(1);
@@ -102,6 +102,9 @@ public class MessageReceiver extends BroadcastReceiver {
 	 */
 	public static void startMPAndVibrator(int flag) {
 		mVibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
+		if (mp != null) {
+			mp.release();
+		}
 		mp = new MediaPlayer();
 		uri = RingtoneManager.getActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_RINGTONE);

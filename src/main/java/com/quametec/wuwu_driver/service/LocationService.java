@@ -67,6 +67,7 @@ public class LocationService extends Service implements OnGetGeoCoderResultListe
 			//退出时销毁定位
 			mLocationClient.stop();
 		}
+		mSearch.destroy();
 	}
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -1,7 +1,7 @@
 package com.quametec.wuwu_driver.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -17,10 +17,10 @@ import org.robolectric.Robolectric;
 public class ChargeDetailActivityTest extends BackendTestBase {
 
 	@Test
-	public void opensWithTheMeterTitle() {
+	public void opensWithTheMeterTitleAndItsLeftButtonCloses() {
 		ChargeDetailActivity screen = Robolectric.buildActivity(ChargeDetailActivity.class).setup().get();
 		assertEquals("计价器", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
-		screen.findViewById(R.id.btnLeft).performClick(); // no action: the screen stays
-		assertFalse(screen.isFinishing());
+		screen.findViewById(R.id.btnLeft).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +40,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class MainActivityTest extends BackendTestBase {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void openMap() throws Exception {
 		signIn();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 	}
 
 	private String text(int id) {
@@ -130,6 +133,11 @@ public class MainActivityTest extends BackendTestBase {
 		assertTrue(main.isFinishing());
 		// no logout: the session stays open at the server
 		assertEquals("1", server.driver(DRIVER_PHONE).get("work_status"));
+		// the closed map asks for no more fixes
+		LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		controller.destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -15,9 +15,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quametec.wuwu_driver.BackendTestBase;
 import com.quametec.wuwu_driver.R;
 import com.quametec.wuwu_driver.bean.MyOrderBean;
+import com.quametec.wuwu_driver.help.WuwuDriverHelper;
+import com.quametec.wuwu_driver.util.SharedPrefUtil;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,6 +122,49 @@ public class MyOrderTest extends BackendTestBase {
 		pullUp(tab(0));
 		assertEquals("暂无订单哦！", waitForToast());
 		assertEquals("1003,1004,1005", waitForOrders(0, 3));
+	}
+
+	@Test
+	public void aFailedPullDownLetsTheNextPullReloadTheAwaitingList() throws Exception {
+		open();
+		showTab(1);
+		assertEquals("1006", waitForOrders(1, 1));
+		System.setProperty("wuwu.server", server.baseUrl() + "down/"); // every request answers 404
+		pullDown(tab(1));
+		assertEquals("", waitForOrders(1, 0));
+		final long answered = System.currentTimeMillis() + 500; // the 404 arrives well within this
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > answered;
+			}
+		});
+		System.setProperty("wuwu.server", server.baseUrl());
+		pullDown(tab(1));
+		assertEquals("1006", waitForOrders(1, 1));
+	}
+
+	@Test
+	public void leavingBeforeAnEmptyAwaitingListAnswersStillShowsItsToast() throws Exception {
+		// the seed's fourth driver has no orders
+		SharedPrefUtil.setDriverId(app(), server.driver("13800000004").get("driver_id"));
+		// Host part: a slow network; the requests wait until the screen has closed
+		ExecutorService network = WuwuDriverHelper.client.getThreadPool();
+		final CountDownLatch closed = new CountDownLatch(1);
+		ExecutorService slow = Executors.newSingleThreadExecutor();
+		slow.submit(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return closed.await(10, TimeUnit.SECONDS);
+			}
+		});
+		WuwuDriverHelper.client.setThreadPool(slow);
+		try {
+			Robolectric.buildActivity(MyOrder.class).setup().pause().stop().destroy();
+			closed.countDown();
+			assertEquals("暂无待支付订单", waitForToast());
+		} finally {
+			WuwuDriverHelper.client.setThreadPool(network);
+			slow.shutdown();
+		}
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.quametec.wuwu_driver.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -18,21 +21,22 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J9: driving to the passenger and reporting arrival.
  */
 public class PickActivityTest extends BackendTestBase {
 
-	private PickActivity open(String orderId) {
+	private ActivityController<PickActivity> open(String orderId) {
 		Intent intent = new Intent(app(), PickActivity.class).putExtra("order_id", orderId).putExtra("extra_free", "0");
-		return Robolectric.buildActivity(PickActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PickActivity.class, intent).setup();
 	}
 
 	@Test
 	public void arrivalOpensTheMeterWithTheFees() throws Exception {
 		signIn();
-		final PickActivity pick = open("1003");
+		final PickActivity pick = open("1003").get();
 		final MapView map = (MapView) pick.findViewById(R.id.mapView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -60,11 +64,17 @@ public class PickActivityTest extends BackendTestBase {
 	public void refusedArrivalClearsTheHeldOrderAndCloses() throws Exception {
 		signIn();
 		SharedPrefUtil.setIfHaveOrder(app(), true);
-		PickActivity pick = open("1004");
+		ActivityController<PickActivity> controller = open("1004");
+		PickActivity pick = controller.get();
 		pick.findViewById(R.id.btnPick).performClick();
 		assertEquals("订单状态不正确", waitForToast());
 		assertTrue(pick.isFinishing());
 		assertFalse(SharedPrefUtil.getIfHaveOrder(app()));
 		assertEquals("3", server.order("1004").get("order_status"));
+		// the closed screen asks for no more fixes
+		LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		controller.destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 }

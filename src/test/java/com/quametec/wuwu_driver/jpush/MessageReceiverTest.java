@@ -38,6 +38,9 @@ public class MessageReceiverTest extends BackendTestBase {
 		Intent grab = shadowOf(app()).getNextStartedActivity();
 		assertEquals(GrabActivity.class.getName(), grab.getComponent().getClassName());
 		assertEquals("1001", grab.getStringExtra("order_id"));
+		// a push without the subscribe flag is an order all the same
+		push("{\"order_id\":\"1002\"}");
+		assertEquals("1002", shadowOf(app()).getNextStartedActivity().getStringExtra("order_id"));
 	}
 
 	@Test
