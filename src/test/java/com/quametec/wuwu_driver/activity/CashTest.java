@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17 (withdraw) and J18 (the withdrawal list and its filter) against the backend stand-in.
+ * Withdrawing, and the withdrawal list with its filter, against the backend stand-in.
  */
 public class CashTest extends BackendTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10: the meter, from start to finish, and the rules its screen rests on.
+ * The meter, from start to finish, and the rules its screen rests on.
  */
 public class ChargeActivityTest extends BackendTestBase {
 

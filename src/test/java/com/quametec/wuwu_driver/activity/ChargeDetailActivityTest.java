@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J25: the meter title over the pay layout.
+ * The meter title over the pay layout.
  */
 public class ChargeDetailActivityTest extends BackendTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J19: recharging through the Alipay and WeChat stand-ins, which leave every payment unpaid.
+ * Recharging through the Alipay and WeChat stand-ins, which leave every payment unpaid.
  */
 public class ChargeMoneyActivityTest extends BackendTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J15: filling in an order for a walk-up passenger from the menu's 补单 row, then metering it.
+ * Filling in an order for a walk-up passenger from the menu's 补单 row, then metering it.
  */
 public class CreateOrderActivityTest extends BackendTestBase {
 

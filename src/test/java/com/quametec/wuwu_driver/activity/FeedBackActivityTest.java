@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J21: sending feedback to the backend stand-in.
+ * Sending feedback to the backend stand-in.
  */
 public class FeedBackActivityTest extends BackendTestBase {
 

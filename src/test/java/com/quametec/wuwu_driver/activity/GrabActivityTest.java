@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J8: grabbing a pushed order on the grab screen, or letting it go.
+ * Grabbing a pushed order on the grab screen, or letting it go.
  */
 public class GrabActivityTest extends BackendTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1 and J2: the launcher's login screen and logging in through it against the backend stand-in.
+ * The launcher's login screen and logging in through it against the backend stand-in.
  */
 public class LoginActivityTest extends BackendTestBase {
 

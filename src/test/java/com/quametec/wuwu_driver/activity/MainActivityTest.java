@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6: the main map, its left menu and leaving the app, against the backend stand-in.
+ * The main map, its left menu and leaving the app, against the backend stand-in.
  */
 public class MainActivityTest extends BackendTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J16: the account screen against the backend stand-in.
+ * The account screen against the backend stand-in.
  */
 public class MyAccountActivityTest extends BackendTestBase {
 

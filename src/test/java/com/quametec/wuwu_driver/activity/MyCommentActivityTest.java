@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J24: my evaluations, the profile saved at login and the evaluation list from the backend stand-in.
+ * My evaluations, the profile saved at login and the evaluation list from the backend stand-in.
  */
 public class MyCommentActivityTest extends BackendTestBase {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J13: my trips, three tabs of the driver's orders against the backend stand-in, paged by pulls,
+ * My trips, three tabs of the driver's orders against the backend stand-in, paged by pulls,
  * a tap opening the screen the order's status names.
  */
 public class MyOrderTest extends BackendTestBase {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J20: the notices from the backend stand-in, more on pull-up, opening one (read on the server),
+ * The notices from the backend stand-in, more on pull-up, opening one (read on the server),
  * back to a list reloaded from page 1, and the unread flag.
  */
 public class NoticeActivityTest extends BackendTestBase {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J14: an order's details, and a cancelled order's reason, loaded from the backend stand-in.
+ * An order's details, and a cancelled order's reason, loaded from the backend stand-in.
  */
 public class OrderDetailTest extends BackendTestBase {
 

@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4 (forgotten password: ForgetPwdActivity type "1", ForgetPwdTwoActivity) and J5 (change it:
- * SetActivity, ForgetPwdActivity type "2", UpdatePwdActivity) against the backend stand-in.
+ * Resetting a forgotten password (ForgetPwdActivity type "1", ForgetPwdTwoActivity) and changing
+ * it (SetActivity, ForgetPwdActivity type "2", UpdatePwdActivity) against the backend stand-in.
  */
 public class PasswordTest extends BackendTestBase {
 

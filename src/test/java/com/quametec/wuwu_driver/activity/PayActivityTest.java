@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J11: settling the fare of an order awaiting payment (1006 in the seed).
+ * Settling the fare of an order awaiting payment (1006 in the seed).
  */
 public class PayActivityTest extends BackendTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J9: driving to the passenger and reporting arrival.
+ * Driving to the passenger and reporting arrival.
  */
 public class PickActivityTest extends BackendTestBase {
 

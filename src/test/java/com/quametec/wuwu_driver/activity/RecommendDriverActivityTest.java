@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22: recommending a driver to the backend stand-in.
+ * Recommending a driver to the backend stand-in.
  */
 public class RecommendDriverActivityTest extends BackendTestBase {
 

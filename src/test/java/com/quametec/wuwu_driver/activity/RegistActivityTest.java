@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3: applying as a driver on RegistActivity, with SelectCity, TipDialog, BankDialog and the date
+ * Applying as a driver on RegistActivity, with SelectCity, TipDialog, BankDialog and the date
  * picker, against the backend stand-in.
  */
 public class RegistActivityTest extends BackendTestBase {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J23: the settings rows open the version info and the driver guide.
+ * The settings rows open the version info and the driver guide.
  */
 public class SetActivityTest extends BackendTestBase {
 

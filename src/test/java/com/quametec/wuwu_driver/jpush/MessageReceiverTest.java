@@ -16,7 +16,7 @@ import com.quametec.wuwu_driver.activity.GrabActivity;
 import org.junit.Test;
 
 /**
- * J7: a pushed order, delivered as the push broadcast, rings the vibrator and opens the grab screen.
+ * A pushed order, delivered as the push broadcast, rings the vibrator and opens the grab screen.
  */
 public class MessageReceiverTest extends BackendTestBase {
 

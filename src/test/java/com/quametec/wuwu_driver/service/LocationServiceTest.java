@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12: the tracking service uploads fixes, watches the held order and saves the geocoded location.
+ * The tracking service uploads fixes, watches the held order and saves the geocoded location.
  */
 public class LocationServiceTest extends BackendTestBase {
 
