@@ -79,8 +79,7 @@ public class SharedPrefUtil {
 	public static String getCityName(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(CITY_NAME,
 				Context.MODE_PRIVATE);
-		String cityName = sp.getString(CITY_NAME, "");
-		return cityName;
+		return sp.getString(CITY_NAME, "");
 	}
 
 	/** 记录当前订单的id **/
@@ -99,8 +98,7 @@ public class SharedPrefUtil {
 	public static String getOrderId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(ORDER_ID,
 				Context.MODE_PRIVATE);
-		String order_id = sp.getString(ORDER_ID, "");
-		return order_id;
+		return sp.getString(ORDER_ID, "");
 	}
 
 	/** 是否有订单在进行中 **/
@@ -123,19 +121,18 @@ public class SharedPrefUtil {
 	}
 
 	/** 订单类型 **/
-	public static void setOrderType(Context context, String cityName) {
+	public static void setOrderType(Context context, String orderType) {
 		SharedPreferences sp = context.getSharedPreferences(ORDER_TYPE,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
-		e.putString(ORDER_TYPE, StringUtil.isBlank(cityName) ? "" : cityName);
+		e.putString(ORDER_TYPE, StringUtil.isBlank(orderType) ? "" : orderType);
 		e.commit();
 	}
 
 	public static String getOrderType(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(ORDER_TYPE,
 				Context.MODE_PRIVATE);
-		String cityName = sp.getString(ORDER_TYPE, "");
-		return cityName;
+		return sp.getString(ORDER_TYPE, "");
 	}
 
 	// 订单的状态
@@ -152,8 +149,7 @@ public class SharedPrefUtil {
 	public static String getOderStatus(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(ORDER_TYPE,
 				Context.MODE_PRIVATE);
-		String orderStatus = sp.getString("order_status", "");
-		return orderStatus;
+		return sp.getString("order_status", "");
 
 	}
 
@@ -175,27 +171,26 @@ public class SharedPrefUtil {
 	}
 
 	/** ---- 司机id ---- */
-	public static void setDriverId(Context context, String cityName) {
+	public static void setDriverId(Context context, String driverId) {
 		SharedPreferences sp = context.getSharedPreferences(DRIVER_ID,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
-		e.putString(DRIVER_ID, StringUtil.isBlank(cityName) ? "" : cityName);
+		e.putString(DRIVER_ID, StringUtil.isBlank(driverId) ? "" : driverId);
 		e.commit();
 	}
 
 	public static String getDriverId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(DRIVER_ID,
 				Context.MODE_PRIVATE);
-		String cityName = sp.getString(DRIVER_ID, "");
-		return cityName;
+		return sp.getString(DRIVER_ID, "");
 	}
 
 	/** ---- 手机号 ---- */
-	public static void setTel(Context context, String cityName) {
+	public static void setTel(Context context, String tel) {
 		SharedPreferences sp = context.getSharedPreferences(TEL,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
-		e.putString(TEL, StringUtil.isBlank(cityName) ? "" : cityName);
+		e.putString(TEL, StringUtil.isBlank(tel) ? "" : tel);
 		e.commit();
 	}
 
@@ -205,16 +200,15 @@ public class SharedPrefUtil {
 	public static String getTel(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(TEL,
 				Context.MODE_PRIVATE);
-		String cityName = sp.getString(TEL, "");
-		return cityName;
+		return sp.getString(TEL, "");
 	}
 
 	/** ---- 登陆密码 ---- */
-	public static void setPwd(Context context, String cityName) {
+	public static void setPwd(Context context, String pwd) {
 		SharedPreferences sp = context.getSharedPreferences(PWD,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
-		e.putString(PWD, StringUtil.isBlank(cityName) ? "" : cityName);
+		e.putString(PWD, StringUtil.isBlank(pwd) ? "" : pwd);
 		e.commit();
 	}
 
@@ -224,8 +218,7 @@ public class SharedPrefUtil {
 	public static String getPwd(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(PWD,
 				Context.MODE_PRIVATE);
-		String cityName = sp.getString(PWD, "");
-		return cityName;
+		return sp.getString(PWD, "");
 	}
 
 	/** ---- 登陆号码 ---- */
@@ -243,24 +236,22 @@ public class SharedPrefUtil {
 	public static String getMobile(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(MOBILE,
 				Context.MODE_PRIVATE);
-		String mobile = sp.getString(MOBILE, "");
-		return mobile;
+		return sp.getString(MOBILE, "");
 	}
 
 	/** ---- 司机类型 ---- */
-	public static void setDriverType(Context context, String cityName) {
+	public static void setDriverType(Context context, String driverType) {
 		SharedPreferences sp = context.getSharedPreferences(DRIVER_TYPE,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
-		e.putString(DRIVER_TYPE, StringUtil.isBlank(cityName) ? "" : cityName);
+		e.putString(DRIVER_TYPE, StringUtil.isBlank(driverType) ? "" : driverType);
 		e.commit();
 	}
 
 	public static String getDriverType(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(DRIVER_TYPE,
 				Context.MODE_PRIVATE);
-		String cityName = sp.getString(DRIVER_TYPE, "");
-		return cityName;
+		return sp.getString(DRIVER_TYPE, "");
 	}
 
 	/** 是否为第一次使用 **/
@@ -269,8 +260,7 @@ public class SharedPrefUtil {
 		// a fresh install counts as a first login.
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
-		boolean isLogin = sp.getBoolean(IS_FIRST_LOGIN, true);
-		return isLogin;
+		return sp.getBoolean(IS_FIRST_LOGIN, true);
 	}
 
 	/** 设置第一次使用 **/
@@ -308,8 +298,8 @@ public class SharedPrefUtil {
 	/** 判断是否登录 **/
 	public static boolean checkLogin(Context context) {
 		// Logged in exactly when a non-blank driver id is stored.
-		String userBean = getDriverId(context);
-		if (!StringUtil.isBlank(userBean)) {
+		String driverId = getDriverId(context);
+		if (!StringUtil.isBlank(driverId)) {
 			return true;
 		} else {
 			return false;
