@@ -109,16 +109,16 @@ public class CashListActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						hidDialog();
-						// Only the filter buttons create d1..d3, and whichever ones exist are
+						// Only the filter buttons create these dialogs, and whichever ones exist are
 						// cancelled on either reply. The initial load uses showDialog only.
-						if (d1 != null) {
-							d1.cancel();
+						if (dayDialog != null) {
+							dayDialog.cancel();
 						}
-						if (d2 != null) {
-							d2.cancel();
+						if (weekDialog != null) {
+							weekDialog.cancel();
 						}
-						if (d3 != null) {
-							d3.cancel();
+						if (yearDialog != null) {
+							yearDialog.cancel();
 						}
 
 						String cashStr = new String(arg2);
@@ -132,11 +132,11 @@ public class CashListActivity extends BaseActivity implements View.OnClickListen
 										Toast.LENGTH_SHORT).show();
 								adapter.notifyDataSetChanged();
 							} else {
-								List<CashEntity> data1 = new Gson().fromJson(
+								List<CashEntity> cashList = new Gson().fromJson(
 										obj.getJSONArray("data").toString(),
 										new TypeToken<List<CashEntity>>() {
 										}.getType());
-								data.addAll(data1);
+								data.addAll(cashList);
 								adapter.notifyDataSetChanged();
 							}
 
@@ -150,14 +150,14 @@ public class CashListActivity extends BaseActivity implements View.OnClickListen
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						hidDialog();
-						if (d1 != null) {
-							d1.cancel();
+						if (dayDialog != null) {
+							dayDialog.cancel();
 						}
-						if (d2 != null) {
-							d2.cancel();
+						if (weekDialog != null) {
+							weekDialog.cancel();
 						}
-						if (d3 != null) {
-							d3.cancel();
+						if (yearDialog != null) {
+							yearDialog.cancel();
 						}
 					}
 				});
@@ -209,8 +209,8 @@ public class CashListActivity extends BaseActivity implements View.OnClickListen
 					data.clear();
 					adapter.notifyDataSetChanged();
 					time=(new Date().getTime()-24*3600*1000)/1000+"";
-					d1 = DialogUtil.getLoadingDialog(CashListActivity.this);
-					d1.show();
+					dayDialog = DialogUtil.getLoadingDialog(CashListActivity.this);
+					dayDialog.show();
 					getData(time);
 					
 				}
@@ -224,8 +224,8 @@ public class CashListActivity extends BaseActivity implements View.OnClickListen
 					data.clear();
 					adapter.notifyDataSetChanged();
 					time=(new Date().getTime()-7*24*3600*1000)/1000+"";
-					d2 = DialogUtil.getLoadingDialog(CashListActivity.this);
-					d2.show();
+					weekDialog = DialogUtil.getLoadingDialog(CashListActivity.this);
+					weekDialog.show();
 					getData(time);
 				}
 			});
@@ -241,8 +241,8 @@ public class CashListActivity extends BaseActivity implements View.OnClickListen
 					// would overflow int. The one-day (86,400,000) and one-week (604,800,000)
 					// products fit in int, so those lines need no L.
 					time=(new Date().getTime()-365L*24*3600*1000)/1000+"";
-					d3 = DialogUtil.getLoadingDialog(CashListActivity.this);
-					d3.show();
+					yearDialog = DialogUtil.getLoadingDialog(CashListActivity.this);
+					yearDialog.show();
 					getData(time);
 				}
 			});
@@ -307,7 +307,7 @@ public class CashListActivity extends BaseActivity implements View.OnClickListen
 		 * These are the loading dialogs for the day, week and year filters, in that order. They
 		 * are cancelled when a reply arrives.
 		 */
-		protected Dialog d1,d2,d3;
+		protected Dialog dayDialog,weekDialog,yearDialog;
 
 		
 }

@@ -33,7 +33,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
 	private TextView tvTitle;
 	private EditText etMoney;
 	private String driver_id;
-	private String money110;
+	private String balance;
 	InputMethodManager im;
 
 	
@@ -45,7 +45,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
 		driver_id=getStringFromSP("sp_name", "driver_id");
 		// This is the account balance as a string from the "money" extra. It may be null if the
 		// caller omits it.
-		money110 = getIntent().getStringExtra("money");
+		balance = getIntent().getStringExtra("money");
 		fillView();
 		im=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		((WuDriverApplication)getApplicationContext()).addActivity(this);
@@ -80,7 +80,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
 			// If either value fails to parse, the balance check is skipped and the request still
 			// goes out. A null balance fails too, because parseDouble throws on null.
 			try {
-				if(Double.parseDouble(money)>Double.parseDouble(money110))
+				if(Double.parseDouble(money)>Double.parseDouble(balance))
 				{showTextToast("提现金额不得大于账户余额!");
 				return;}
 			} catch (Exception e) {

@@ -52,7 +52,7 @@ public class ChargeMoneyActivity extends BaseActivity implements
 
 	private String TAG = ChargeMoneyActivity.class.getSimpleName();
 
-	private boolean tag = true;
+	private boolean fixedAmount = true;
 
 	String pay_type = "1";
 	private Handler handler = new Handler(this);
@@ -129,7 +129,7 @@ public class ChargeMoneyActivity extends BaseActivity implements
 			break;
 		case R.id.charge_sure:
 			try {
-				if (tag) {
+				if (fixedAmount) {
 					if (pay_type.equals("1")) {
 						new Thread(this).run();
 					} else if (pay_type.equals("2")) {
@@ -187,20 +187,20 @@ public class ChargeMoneyActivity extends BaseActivity implements
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						try {
 							hidDialog();
-							String string = new String(arg2);
-							CommonBean r = JSON.parseObject(string,
+							String result = new String(arg2);
+							CommonBean commonBean = JSON.parseObject(result,
 									CommonBean.class);
 							if (pay_type.equals("1")) {
 								payUseAlipay = new PayUseAlipay();
 								payUseAlipay.init(ChargeMoneyActivity.this,
 										handler);
-								payUseAlipay.pay(r.order_sn, charge_money);
+								payUseAlipay.pay(commonBean.order_sn, charge_money);
 								hidDialog();
 							} else {
 								WXUsePay pay = new WXUsePay();
 								pay.init(ChargeMoneyActivity.this, handler);
-								pay.genPayReq(r.appId, r.partnerId,
-										r.prepayId, r.nonceStr, r.timeStamp);
+								pay.genPayReq(commonBean.appId, commonBean.partnerId,
+										commonBean.prepayId, commonBean.nonceStr, commonBean.timeStamp);
 								hidDialog();
 							}
 						} catch (Exception e) {
@@ -216,7 +216,7 @@ public class ChargeMoneyActivity extends BaseActivity implements
 		if (isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.rb1:
-				tag = true;
+				fixedAmount = true;
 				radiobutton5.setChecked(false);
 				radiobutton2.setChecked(false);
 				radiobutton3.setChecked(false);
@@ -225,7 +225,7 @@ public class ChargeMoneyActivity extends BaseActivity implements
 				charge_money = "100";
 				break;
 			case R.id.rb2:
-				tag = true;
+				fixedAmount = true;
 				radiobutton1.setChecked(false);
 				radiobutton5.setChecked(false);
 				radiobutton3.setChecked(false);
@@ -234,7 +234,7 @@ public class ChargeMoneyActivity extends BaseActivity implements
 				charge_money = "300";
 				break;
 			case R.id.rb3:
-				tag = true;
+				fixedAmount = true;
 				radiobutton1.setChecked(false);
 				radiobutton2.setChecked(false);
 				radiobutton5.setChecked(false);
@@ -243,7 +243,7 @@ public class ChargeMoneyActivity extends BaseActivity implements
 				charge_money = "500";
 				break;
 			case R.id.rb4:
-				tag = true;
+				fixedAmount = true;
 				radiobutton1.setChecked(false);
 				radiobutton2.setChecked(false);
 				radiobutton3.setChecked(false);
@@ -252,7 +252,7 @@ public class ChargeMoneyActivity extends BaseActivity implements
 				charge_money = "1000";
 				break;
 			case R.id.rb5:
-				tag = false;
+				fixedAmount = false;
 				radiobutton1.setChecked(false);
 				radiobutton2.setChecked(false);
 				radiobutton3.setChecked(false);

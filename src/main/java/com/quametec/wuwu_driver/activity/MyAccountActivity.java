@@ -279,7 +279,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			ViewHolder viewHolder;
-			AccountBean.Accountdata orderbean = dataList.get(position);
+			AccountBean.Accountdata entry = dataList.get(position);
 			
 			if (convertView == null)
 			{
@@ -297,17 +297,17 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			}
 			// create_time must be an epoch-millisecond number string. Anything else makes
 			// parseLong throw.
-			String time = DateUtil.millToDate(Long.parseLong(orderbean.create_time));
+			String time = DateUtil.millToDate(Long.parseLong(entry.create_time));
 			viewHolder.tvOrderTime.setText(time);
-			viewHolder.tvReson.setText(orderbean.remark);
+			viewHolder.tvReson.setText(entry.remark);
 			// Type "2" shows the amount with a minus sign. "1" and any other value show a plus. A
 			// null type throws.
-			if(orderbean.account_type.equals("1")){
-				viewHolder.tvMoney.setText("+"+orderbean.account_price);
-			}else if(orderbean.account_type.equals("2")){
-				viewHolder.tvMoney.setText("-"+orderbean.account_price);
+			if(entry.account_type.equals("1")){
+				viewHolder.tvMoney.setText("+"+entry.account_price);
+			}else if(entry.account_type.equals("2")){
+				viewHolder.tvMoney.setText("-"+entry.account_price);
 			}else{
-				viewHolder.tvMoney.setText("+"+orderbean.account_price);
+				viewHolder.tvMoney.setText("+"+entry.account_price);
 			}
 			return convertView;
 		}

@@ -60,7 +60,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		// Order id handed in by the caller.
 		order_id = getIntent().getStringExtra("order_id");
 		findView();
-		getOrderInfo();
+		getEvaluateList();
 	}
 	
 
@@ -106,7 +106,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private void getOrderInfo()
+	private void getEvaluateList()
 	{
 		showDialog();
 		// First 20 evaluations (offset 0) for the driver id kept in preferences.
@@ -118,17 +118,17 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				hidDialog();
 				
 				String result = new String(responseBody);
-				Log.i(TAG, "getOrderInfo:"+result);
-				CommentBean orderBean = JSON.parseObject(result, CommentBean.class);
+				Log.i(TAG, "getEvaluateList:"+result);
+				CommentBean commentBean = JSON.parseObject(result, CommentBean.class);
 				
-				if (orderBean.ok())
+				if (commentBean.ok())
 				{
 					// The adapter is replaced even for an empty list, so stale rows never remain.
 					// The header text then tells an empty result apart.
-					commentAdapter = new CommentAdapter(context, orderBean.data);
+					commentAdapter = new CommentAdapter(context, commentBean.data);
 					lvComment.setAdapter(commentAdapter);
 					
-					if(orderBean.data.size()==0){
+					if(commentBean.data.size()==0){
 						tvContxt.setText("用户尚未评价");
 					}else{
 						tvContxt.setText("评价列表");
@@ -137,7 +137,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				}else{
 					// Only a server-side refusal is shown. A network failure just closes the
 					// dialog.
-					Tools.toast(context, orderBean.msg);
+					Tools.toast(context, commentBean.msg);
 				}
 			}			
 			@Override
@@ -212,7 +212,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 			String ordertime = data.create_time;
 			// create_time must be a millisecond number string, or parseLong throws.
 			long times = Long.parseLong(ordertime);
-			viewHolder.tvTime.setText(""+ DateUtil.millToDate(Long.valueOf(times)));
+			viewHolder.tvTime.setText(DateUtil.millToDate(times));
 			viewHolder.tvContent.setText(data.content);
 			
 			String tel = data.mobile;

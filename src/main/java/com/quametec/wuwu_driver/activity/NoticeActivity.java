@@ -231,8 +231,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void ishaveingUnReadNotice(List<NoticeBean.data> noticeBeans){
 		int flag=0;
-		for(NoticeBean.data data1:noticeBeans){
-			if("0".equals(data1.is_read)){
+		for(NoticeBean.data notice:noticeBeans){
+			if(NoticeBean.READ_NO.equals(notice.is_read)){
 				flag++;
 			}
 		}
@@ -295,10 +295,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			String ordertime = noticeBean.create_time;
 			// A null or non-numeric create_time throws NumberFormatException here.
 			long times = Long.parseLong(ordertime);
-			viewHolder.tvTime.setText("" + DateUtil.millToDate(times));
+			viewHolder.tvTime.setText(DateUtil.millToDate(times));
 			viewHolder.tvContent.setText(noticeBean.title);
 
-			if("0".equals(noticeBean.is_read)){
+			if(NoticeBean.READ_NO.equals(noticeBean.is_read)){
 				viewHolder.tvRead.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.tvRead.setVisibility(View.GONE);

@@ -90,7 +90,6 @@ public class RecommendDriverActivity extends BaseActivity implements View.OnClic
 				pd.dismiss();
 				String result = new String(responseBody);
 				ChargeBean cb = JSON.parseObject(result, ChargeBean.class);
-				String msg = cb.msg;					
 				// On success the keyboard is hidden before finish. The server message is toasted
 				// on both outcomes, and on refusal the screen stays open for another number.
 				if(cb.ok()){

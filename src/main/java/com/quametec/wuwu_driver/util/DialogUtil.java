@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.quametec.wuwu_driver.R;
@@ -122,8 +121,8 @@ public class DialogUtil {
 		loginedDialog.setCancelable(cancelable);
 		loginedDialog.setCanceledOnTouchOutside(false);
 		((TextView) loginedDialog.findViewById(R.id.dialog_message)).setText(msg);
-		((Button) loginedDialog.findViewById(R.id.dialog_btn_right)).setOnClickListener(listener);
-		((Button) loginedDialog.findViewById(R.id.dialog_btn_left))
+		loginedDialog.findViewById(R.id.dialog_btn_right).setOnClickListener(listener);
+		loginedDialog.findViewById(R.id.dialog_btn_left)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
