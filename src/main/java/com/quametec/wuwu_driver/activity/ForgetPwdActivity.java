@@ -94,10 +94,10 @@ public class ForgetPwdActivity extends BaseActivity  implements View.OnClickList
 						hidDialog();
 						// the response carries the verification code, so its body is not logged
 						Log.i(TAG, "check code response received");
-						UserBean r = JSON.parseObject(result, UserBean.class);
-						Tools.toast(context, r.msg);
-						if (r.ok()) {
-							checkCode = r.code;
+						UserBean userBean = JSON.parseObject(result, UserBean.class);
+						Tools.toast(context, userBean.msg);
+						if (userBean.ok()) {
+							checkCode = userBean.code;
 							if (myCount != null) {
 								myCount.cancel();
 							}

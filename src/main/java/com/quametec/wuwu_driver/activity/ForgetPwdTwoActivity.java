@@ -70,7 +70,7 @@ public class ForgetPwdTwoActivity extends BaseActivity implements View.OnClickLi
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String result = new String(responseBody);
 				hidDialog();
-				Log.i(TAG, result.toString());
+				Log.i(TAG, result);
 				CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
 				// On success the user goes to the login screen and this screen closes. The server
 				// message is toasted whether or not the reset worked.

@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					String filePath = sdFile.getAbsolutePath() + "/"
 							+ "taxis_driver" + "/"
 							+ "driverdb";
-					AndroidUtil.saveJsonToFile(response.toString(), filePath,
+					AndroidUtil.saveJsonToFile(response, filePath,
 							"citydata");
 					city_id = initCity(locInfo.city);
 				}

@@ -74,11 +74,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	// 标题
 	private TextView tvTitle;
 	private Button btnLeft;
-	private RelativeLayout llExit, llNearly, llMyOrder, llMyAccount, llGrab, llNotice, llRecommend, rlAccount, llFeedBack, llSet;
+	private RelativeLayout llExit, llNearly, llMyOrder, llMyAccount, llGrab, llNotice, llRecommend, rlProfile, llFeedBack, llSet;
 	private RoundImageView ivIcon;
 	private RatingBar ratingBar;
-	private BitmapDescriptor bd1;
-	private OverlayOptions option;
+	private BitmapDescriptor driverIcon;
+	private OverlayOptions markerOptions;
 	private DriverListBean.data driverBean = null;
 	private LatLng ll;
 	private PowerManager.WakeLock mWakeLock;
@@ -117,8 +117,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initMenuData() {
-		rlAccount = (RelativeLayout) menuView.findViewById(R.id.rlProfile);
-		rlAccount.setOnClickListener(this);
+		rlProfile = (RelativeLayout) menuView.findViewById(R.id.rlProfile);
+		rlProfile.setOnClickListener(this);
 		llMyOrder = (RelativeLayout) menuView.findViewById(R.id.llMyOrder);
 		llMyOrder.setOnClickListener(this);
 		llMyAccount = (RelativeLayout) menuView.findViewById(R.id.llMyAccount);
@@ -264,20 +264,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 初始化司机
 	 */
-	public void initDriverOverLay(List<DriverListBean.data> data1) {
+	public void initDriverOverLay(List<DriverListBean.data> drivers) {
 		if (mMapView != null) {
 			// Removes every overlay first, so each call replaces the previous set of markers. An
 			// empty list leaves the map with no driver markers.
 			mBaiduMap.clear();
-			for (int i = 0; i < data1.size(); i++) {
-				driverBean = data1.get(i);
+			for (int i = 0; i < drivers.size(); i++) {
+				driverBean = drivers.get(i);
 
 				// 经纬度位置
 				if (driverBean.loc_y != null) {
 					LatLng latLng = new LatLng(Double.parseDouble(driverBean.loc_y), Double.parseDouble(driverBean.loc_x));
-					bd1 = BitmapDescriptorFactory.fromResource(R.drawable.map_overlay_icon);
-					option = new MarkerOptions().position(latLng).icon(bd1);
-					Marker marker = (Marker) mBaiduMap.addOverlay(option);
+					driverIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_overlay_icon);
+					markerOptions = new MarkerOptions().position(latLng).icon(driverIcon);
+					Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
 					// The z-index follows list order, so a later driver is drawn above an earlier
 					// one where markers overlap.
 					marker.setZIndex(i);

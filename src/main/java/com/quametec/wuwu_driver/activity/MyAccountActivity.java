@@ -110,14 +110,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.tvChargeMoney: //充值
 			// money may still be null here if the balance query has not returned yet.
-			Intent intent2 = new Intent(this, ChargeMoneyActivity.class)
+			Intent chargeIntent = new Intent(this, ChargeMoneyActivity.class)
 				.putExtra("money",money);
-		    startActivity(intent2);
+		    startActivity(chargeIntent);
 			break ;
 		case R.id.tvCashMoney: //提现
-			Intent intent3 = new Intent(this, CashMoneyActivity.class)
+			Intent cashIntent = new Intent(this, CashMoneyActivity.class)
 				.putExtra("money",money);
-		    startActivity(intent3);
+		    startActivity(cashIntent);
 			break ;
 		case R.id.btnLoginOut: //退出
 			getLoginOut();

@@ -180,8 +180,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 
-			for (String strs : screenChar) {
-				if (name.contains(strs)) // 判断输入的是不是数字
+			for (String digit : screenChar) {
+				if (name.contains(digit)) // 判断输入的是不是数字
 				{
 					Tools.toast(RegistActivity.this, "真实姓名不能输入数字");
 					return;
@@ -248,8 +248,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			startActivityForResult(intent, REQUEST_CITY);
 			break;
 		case R.id.tvCarType:
-			Intent tipIntent = new Intent(this, TipDialog.class);
-			startActivityForResult(tipIntent, 100);
+			Intent carTypeIntent = new Intent(this, TipDialog.class);
+			startActivityForResult(carTypeIntent, 100);
 			break;
 		case R.id.tvPeroid:
 
@@ -257,8 +257,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 			break;
 		case R.id.tvBankType:
-			Intent tipIntent2 = new Intent(this, BankDialog.class);
-			startActivityForResult(tipIntent2, 102);
+			Intent bankIntent = new Intent(this, BankDialog.class);
+			startActivityForResult(bankIntent, 102);
 			break;
 
 		default:
@@ -274,23 +274,23 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 			switch (requestCode) {
 			case 100:
-				String numStr = bundles.getString("Tip");
-				tvCarType.setText(numStr);
-				if (numStr.equals("便车")) {
+				String carType = bundles.getString("Tip");
+				tvCarType.setText(carType);
+				if (carType.equals("便车")) {
 					type = "1";
 					carmodel = "1";
-				} else if (numStr.equals("出租车")) {
+				} else if (carType.equals("出租车")) {
 					type = "2";
 					carmodel = "1";
-				} else if (numStr.contains("VIP专车")) {
+				} else if (carType.contains("VIP专车")) {
 					type = "3";
 					carmodel = "1";
 				}
-				if (numStr.equals("VIP专车 经济型")) {
+				if (carType.equals("VIP专车 经济型")) {
 					carmodel = "1";
-				} else if (numStr.equals("VIP专车 商务型")) {
+				} else if (carType.equals("VIP专车 商务型")) {
 					carmodel = "2";
-				} else if (numStr.equals("VIP专车 豪华型")) {
+				} else if (carType.equals("VIP专车 豪华型")) {
 					carmodel = "3";
 				}
 				break;
@@ -436,13 +436,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 司机入住申请(身份认证)
 	 */
-	private void getApplyDriver(String mobile, String name, String Address,
+	private void getApplyDriver(String mobile, String name, String address,
 			String idcard, String type, String car_model, String plate_number,
 			String driving_licence, String license_validity, String city_id,
 			String license_year, String bank_type, String bank_card) {
 		showDialog();
 		WuwuDriverHelper helper = new WuwuDriverHelper();
-		helper.getApplyDriver(mobile, name, Address, idcard, type, car_model,
+		helper.getApplyDriver(mobile, name, address, idcard, type, car_model,
 				plate_number, driving_licence, license_validity, city_id,
 				license_year, bank_type, bank_card,
 				new AsyncHttpResponseHandler() {

@@ -126,7 +126,7 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 		 * Province adapter, built with isCity false: every row shows the arrow and the selected
 		 * row is highlighted.
 		 */
-		Context mContent = null;
+		Context mContext = null;
 		List<ProvinceBean> data = null;
 		boolean isCity = false;// 是否是城市
 
@@ -137,7 +137,7 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 
 		public MyAdapter(Context context, List<ProvinceBean> data,
 				boolean isCity) {
-			mContent = context;
+			mContext = context;
 			this.data = data;
 			this.isCity = isCity;
 		}
@@ -171,7 +171,7 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(mContent).inflate(
+				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.city_item, null);
 				holder.name = (TextView) convertView
 						.findViewById(R.id.city_list_item_text);
@@ -181,7 +181,7 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ProvinceBean item = (ProvinceBean) data.get(position);
+			ProvinceBean item = data.get(position);
 
 			if (isCity == false) {
 
@@ -228,9 +228,9 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 				// Invalidating redraws the visible rows so the gray highlight moves to the tapped
 				// province.
 				proAdapter.notifyDataSetInvalidated();
-				ProvinceBean cityData = (ProvinceBean) parent
+				ProvinceBean province = (ProvinceBean) parent
 						.getItemAtPosition(position);
-				proname = cityData.region_name;
+				proname = province.region_name;
 				cityListView.setVisibility(View.VISIBLE);
 				
 				// Uses the tap position on provinceList, not the adapter, so both must hold the
@@ -298,12 +298,12 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long arg3) {
 
-				CityBean map = (CityBean) parent.getItemAtPosition(position);
-				String city_id = map.region_id;
+				CityBean city = (CityBean) parent.getItemAtPosition(position);
+				String city_id = city.region_id;
 				Intent intent = new Intent();
 				intent.putExtra("city_id", city_id);
 				intent.putExtra("pname", proname);
-				intent.putExtra("cityname", map.region_name);
+				intent.putExtra("cityname", city.region_name);
 				setResult(RESULT_OK, intent);// 注意 处理完毕后在finish
 				SelectCity.this.finish();
 			}
@@ -341,7 +341,6 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 								cityBean.setRegion_id(cityJsonObject.getString("region_id"));
 								cityBean.setRegion_name(cityJsonObject.getString("region_name"));
 								cityList.add(cityBean);
-								String region_name = cityBean.region_name;
 							}
 							provinceBean.setCityBeans(cityList);
 							provinceList.add(provinceBean);
@@ -381,14 +380,14 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 		/**
 		 * Built with isCity true in this screen, so the arrow is hidden and no row is highlighted.
 		 */
-		Context mContent = null;
+		Context mContext = null;
 		List<CityBean> data = null;
 		boolean isCity = false;// 是否是城市
 
 		private int selectedPosition = -1;
 
 		public CityAdapter(Context context, List<CityBean> data, boolean isCity) {
-			mContent = context;
+			mContext = context;
 			this.data = data;
 			this.isCity = isCity;
 		}
@@ -418,7 +417,7 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(mContent).inflate(
+				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.city_item, null);
 				holder.name = (TextView) convertView
 						.findViewById(R.id.city_list_item_text);
@@ -428,7 +427,7 @@ public class SelectCity extends BaseActivity implements View.OnClickListener{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			CityBean item = (CityBean) data.get(position);
+			CityBean item = data.get(position);
 			
 			if (isCity == false) {
 				holder.img.setVisibility(View.VISIBLE);

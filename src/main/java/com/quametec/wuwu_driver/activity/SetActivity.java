@@ -36,8 +36,8 @@ public class SetActivity extends  BaseActivity implements View.OnClickListener{
 	private Context mContext;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set);
 		mContext = this;
 		findView();
@@ -79,16 +79,16 @@ public class SetActivity extends  BaseActivity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.llZhinan://司机服务指南
-			Intent intent2 = new Intent(mContext, UsDetailActivity.class);
-			intent2.putExtra("title", "司机服务指南");
-			intent2.putExtra("type", "2");
-			startActivity(intent2);
+			Intent guideIntent = new Intent(mContext, UsDetailActivity.class);
+			guideIntent.putExtra("title", "司机服务指南");
+			guideIntent.putExtra("type", "2");
+			startActivity(guideIntent);
 			break;
 		case R.id.llPwd:
-			Intent intent3 = new Intent(mContext, ForgetPwdActivity.class);
+			Intent pwdIntent = new Intent(mContext, ForgetPwdActivity.class);
 			// ForgetPwdActivity is opened with type "2" from this screen.
-			intent3.putExtra("type", "2");
-			startActivity(intent3);
+			pwdIntent.putExtra("type", "2");
+			startActivity(pwdIntent);
 			break;
 		}
 		

@@ -18,14 +18,14 @@ import com.quametec.wuwu_driver.R;
  */
 public class TipDialog extends BaseActivity{
 
-	private SendListAdapter sendListAdapter;
+	private CarTypeListAdapter carTypeListAdapter;
 	private ListView listView;
 	
 	/**
 	 * The caller receives the label text itself, not its index, so editing a label changes the
 	 * returned value.
 	 */
-	String[] str = { "便车", "出租车",  "VIP专车 经济型",  "VIP专车 商务型", "VIP专车 豪华型"};
+	String[] carTypes = { "便车", "出租车",  "VIP专车 经济型",  "VIP专车 商务型", "VIP专车 豪华型"};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,28 +33,28 @@ public class TipDialog extends BaseActivity{
 		listView = (ListView) findViewById(R.id.listview);
 		
 		
-		sendListAdapter = new SendListAdapter(this);
-		listView.setAdapter(sendListAdapter);;
+		carTypeListAdapter = new CarTypeListAdapter(this);
+		listView.setAdapter(carTypeListAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// getItem returns the String at that index of str, so this cast always holds.
-				String memberNumBean = (String) sendListAdapter.getItem(position);
+				// getItem returns the String at that index of carTypes, so this cast always holds.
+				String carType = (String) carTypeListAdapter.getItem(position);
 				Intent intent = new Intent();
-				intent.putExtra("Tip", memberNumBean);
+				intent.putExtra("Tip", carType);
 				setResult(RESULT_OK, intent);// 注意 处理完毕后在finish
 				TipDialog.this.finish();
 			}
 		});
 	}
 	
-	public class SendListAdapter extends BaseAdapter {
+	public class CarTypeListAdapter extends BaseAdapter {
 
 		Context context;
 
-		public SendListAdapter(Context context) {
+		public CarTypeListAdapter(Context context) {
 			this.context = context;
 		}
 
@@ -69,18 +69,18 @@ public class TipDialog extends BaseActivity{
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.tvNum.setText(str[position]);
+			viewHolder.tvNum.setText(carTypes[position]);
 			return convertView;
 		}
 
 		@Override
 		public int getCount() {
-			return str.length;
+			return carTypes.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return str[position];
+			return carTypes[position];
 		}
 
 		@Override

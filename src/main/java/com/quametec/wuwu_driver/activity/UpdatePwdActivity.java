@@ -135,11 +135,11 @@ public class UpdatePwdActivity extends BaseActivity implements
 						hidDialog();
 						String response = new String(responseBody);
 						Log.i(TAG, "修改密码：" + response);
-						CommentBean c = JSON.parseObject(response,
+						CommentBean commentBean = JSON.parseObject(response,
 								CommentBean.class);
 						// On success the user is sent to the login screen and this activity
 						// finishes.
-						if (c.ok()) {
+						if (commentBean.ok()) {
 							Intent intent = new Intent(UpdatePwdActivity.this,
 									LoginActivity.class);
 							startActivity(intent);
@@ -147,7 +147,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 
 						}
 						// The server's msg is shown whether or not the change succeeded.
-						Tools.toast(UpdatePwdActivity.this, c.msg);
+						Tools.toast(UpdatePwdActivity.this, commentBean.msg);
 					}
 
 					@Override

@@ -16,7 +16,7 @@ public class UsDetailActivity extends BaseActivity implements View.OnClickListen
 	private Button btnLeft;
 	private TextView tvTitle;
 	private TextView tv_title;
-	WebView tvContent;
+	WebView wvContent;
 	private Button btnSubmit;
 	private String type;
 	private String title;
@@ -41,18 +41,18 @@ public class UsDetailActivity extends BaseActivity implements View.OnClickListen
 		btnLeft.setOnClickListener(this);
 
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		tvContent = (WebView) findViewById(R.id.tvContent);
+		wvContent = (WebView) findViewById(R.id.tvContent);
 		String content = getString(R.string.version_info);
 		// Type "1" wraps the version_info string in HTML with a white background and black text.
 		// Type "2" loads a bundled asset. Any other value leaves the page blank.
 		if (type.equals("1")) {
-			tvContent.loadDataWithBaseURL(null,
+			wvContent.loadDataWithBaseURL(null,
 					"<style type=\"text/css\">body{color:black;background:#ffffff;}</style><body>"
 							+ content + "</body>", "text/html", "utf-8", null);
-			tvContent.getSettings().setBuiltInZoomControls(true);
-			tvContent.getSettings().setSupportZoom(false);
+			wvContent.getSettings().setBuiltInZoomControls(true);
+			wvContent.getSettings().setSupportZoom(false);
 		} else if (type.equals("2")) {
-			tvContent.loadUrl("file:///android_asset/isdn.html");
+			wvContent.loadUrl("file:///android_asset/isdn.html");
 		}
 
 	}

@@ -53,11 +53,11 @@ public class WuwuDriverHelper {
         client.post(url, rp, res);
     }
 
-    public void getApplyDriver(String mobile, String name, String Address, String idcard, String type, String car_model, String plate_number, String driving_licence, String license_validity, String city_id, String license_year, String bank_type, String bank_card, AsyncHttpResponseHandler res) {
+    public void getApplyDriver(String mobile, String name, String address, String idcard, String type, String car_model, String plate_number, String driving_licence, String license_validity, String city_id, String license_year, String bank_type, String bank_card, AsyncHttpResponseHandler res) {
         RequestParams rp = new RequestParams();
         rp.put("mobile", mobile);
         rp.put("name", name);
-        rp.put("address", Address);
+        rp.put("address", address);
         rp.put("idcard", idcard);
         rp.put("type", type);
         rp.put("car_model", car_model);
