@@ -52,7 +52,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	private LocationClient locationClient = null;
 	private int UPDATE_TIME = 3000;
 	private boolean flag;
-	private Dialog df;
+	private Dialog finishDialog;
 	private Context context;
 	private String start_price = "", current_fee = "", minute_fee = "",
 			kim_fee = "", order_id, minute = "", kim = "", extra_fee;
@@ -102,10 +102,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	 * Only prompts. The meter carries on whether or not GPS is turned on in settings.
 	 */
 	private void openGPSSettings() {
-		LocationManager alm = (LocationManager) context
+		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		if (alm
-				.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+		if (locationManager
+				.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			Toast.makeText(context, "GPS模块正常", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -208,28 +208,28 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 		case R.id.btnNightCut:
 			// Steps of 0.5 from zero are exact in double, so the floor check keeps the value at 0
 			// or above and the add guard always passes.
-			if (i > 0) {
-				i -= 0.5;
+			if (nightCounter > 0) {
+				nightCounter -= 0.5;
 			}
-			tvNight.setText(String.valueOf(i));
+			tvNight.setText(String.valueOf(nightCounter));
 			break;
 		case R.id.btnNightAdd:
-			if (i >= 0) {
-				i += 0.5;
+			if (nightCounter >= 0) {
+				nightCounter += 0.5;
 			}
-			tvNight.setText(String.valueOf(i));
+			tvNight.setText(String.valueOf(nightCounter));
 			break;
 		case R.id.btnOtherCut:
-			if (j > 0) {
-				j -= 0.5;
+			if (otherCounter > 0) {
+				otherCounter -= 0.5;
 			}
-			tvOther.setText(String.valueOf(j));
+			tvOther.setText(String.valueOf(otherCounter));
 			break;
 		case R.id.btnOtherAdd:
-			if (j >= 0) {
-				j += 0.5;
+			if (otherCounter >= 0) {
+				otherCounter += 0.5;
 			}
-			tvOther.setText(String.valueOf(j));
+			tvOther.setText(String.valueOf(otherCounter));
 			break;
 		case R.id.btnStart:
 			btnStart.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 			// 手动计费其他字段
 			 String other_fee = tvOther.getText().toString().trim();
 			 try {
-				 double x = Double.parseDouble(other_fee);
+				 Double.parseDouble(other_fee);
 			 }catch (Exception e) {
 				 if(!TextUtils.isEmpty(other_fee)){
 					 Toast.makeText(this, "请输入一个整数金额加价", Toast.LENGTH_SHORT).show();
@@ -255,55 +255,55 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 			// Each fee below passes through unchanged when null or empty. Otherwise it is rounded
 			// half-up to one decimal and rendered as a double, e.g. "12.36" becomes "12.4" and
 			// "12" becomes "12.0".
-			String cf ="";
+			String roundedCurrentFee ="";
 			if (TextUtils.isEmpty(current_fee)) {
-				cf = current_fee;
+				roundedCurrentFee = current_fee;
 			} else {
-				cf = new BigDecimal(Double.parseDouble(current_fee)).setScale(
+				roundedCurrentFee = new BigDecimal(Double.parseDouble(current_fee)).setScale(
 						1, BigDecimal.ROUND_HALF_UP)
 						.doubleValue()
 						+ "";
 			}
-			String mf ="";
+			String roundedMinuteFee ="";
 			if (TextUtils.isEmpty(minute_fee)) {
-				mf = minute_fee;
+				roundedMinuteFee = minute_fee;
 			} else {
-				mf = new BigDecimal(Double.parseDouble(minute_fee)).setScale(
+				roundedMinuteFee = new BigDecimal(Double.parseDouble(minute_fee)).setScale(
 						1, BigDecimal.ROUND_HALF_UP)
 						.doubleValue()
 						+ "";
 			}
-			String kf ="";
+			String roundedKimFee ="";
 			if (TextUtils.isEmpty(kim_fee)) {
-				kf= kim_fee;
+				roundedKimFee= kim_fee;
 			} else {
-				kf= new BigDecimal(Double.parseDouble(kim_fee)).setScale(1,
+				roundedKimFee= new BigDecimal(Double.parseDouble(kim_fee)).setScale(1,
 						BigDecimal.ROUND_HALF_UP).doubleValue()
 						+ "";
 			}
 			
-			String ef ="";
+			String roundedExtraFee ="";
 			if (TextUtils.isEmpty(extra_fee)) {
-				ef= extra_fee;
+				roundedExtraFee= extra_fee;
 			} else {
-				ef= new BigDecimal(Double.parseDouble(extra_fee)).setScale(1,
+				roundedExtraFee= new BigDecimal(Double.parseDouble(extra_fee)).setScale(1,
 						BigDecimal.ROUND_HALF_UP).doubleValue()
 						+ "";
 			}
 			
-			String s1 ="";
+			String roundedOtherFee ="";
 			if (TextUtils.isEmpty(other_fee)) {
-				s1= other_fee;
+				roundedOtherFee= other_fee;
 			} else {
-				s1= new BigDecimal(Double.parseDouble(other_fee)).setScale(1,
+				roundedOtherFee= new BigDecimal(Double.parseDouble(other_fee)).setScale(1,
 						BigDecimal.ROUND_HALF_UP).doubleValue()
 						+ "";
 			}
 			// Argument order matches getFinishOrder's parameters; the extra charge is sent as
 			// up_fee.
-			getFinishOrder(kim, cf,
-					mf, kf,
-					minute, ef, s1
+			getFinishOrder(kim, roundedCurrentFee,
+					roundedMinuteFee, roundedKimFee,
+					minute, roundedExtraFee, roundedOtherFee
 	);
 			break;
 		default:
@@ -486,8 +486,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Night and extra-charge counters driven by the plus and minus buttons; both start at 0.
 	 */
-	double i = 0;
-	double j = 0;
+	double nightCounter = 0;
+	double otherCounter = 0;
 
 	/**
 	 * 结束计费
@@ -498,8 +498,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 		
 		// Any failure showing the dialog is ignored, so the finish request is still sent.
 		try {
-		df = DialogUtil.getLoadingDialog(this);
-		df.show();
+		finishDialog = DialogUtil.getLoadingDialog(this);
+		finishDialog.show();
 		} catch (Exception e) {
 		}
 		
@@ -512,7 +512,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						try {
-							df.cancel();
+							finishDialog.cancel();
 						} catch (Exception e) {
 						}
 						String result = new String(responseBody);
@@ -585,7 +585,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						try {
-							df.cancel();
+							finishDialog.cancel();
 						} catch (Exception e) {
 						}
 						// The screen stays open, so Over can be retried.

@@ -48,7 +48,7 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
 	private Context mContext;
 	private String order_type;
 	private TtsUtil ttsUtil;
-	private String str;
+	private String announcement;
 	private Thread thread;
 	private boolean isIgnore = false; //是否在拿单中为忽略状态
 	@Override
@@ -133,7 +133,7 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * 提示音播放完后语音播报str。
+	 * 提示音播放完后语音播报announcement。
 	 */
 	private Handler handler = new Handler(){
     	@Override
@@ -141,7 +141,7 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
     		// Runs on the main thread after the chime finishes, so speech never overlaps the
     		// chime.
     		super.handleMessage(msg);
-    		ttsUtil.tts(str);
+    		ttsUtil.tts(announcement);
     	};
     };
 	
@@ -202,15 +202,15 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
 								// A fee of exactly "0" adds nothing to the spoken text. Any other
 								// value, after the ".00" trim, is read out with a unit.
 								String xiaofei = "0".equals(orderBean.data.extra_fee)?"":"。已添加小费："+orderBean.data.extra_fee+"元";
-								str = type + "从、" + start + "、到、" + end +xiaofei;
+								announcement = type + "从、" + start + "、到、" + end +xiaofei;
 								Pattern p = Pattern.compile("北京传媒总部基地");
-								Matcher m = p.matcher(str);
+								Matcher m = p.matcher(announcement);
 								if(m.find()){
-									str = str.replaceAll("北京传媒总部基地", "呜呜用车北京总部大厦");
+									announcement = announcement.replaceAll("北京传媒总部基地", "呜呜用车北京总部大厦");
 								}
 								
 								// The chime plays first, and its completion posts to handler,
-								// which speaks str.
+								// which speaks announcement.
 								MediaPlayer media = MediaPlayer.create(getApplication(), R.raw.ww);
 								media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 									
@@ -267,7 +267,7 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 从拿单界面跳转页面
 	 */
-	private void intentData(){
+	private void openPickActivity(){
 		Intent intent = new Intent(mContext, PickActivity.class);
 		intent.putExtra("order_id", order_id);
 		// The pick screen must read the same "extra_free" key. extra_fee stays "0" unless initData
@@ -301,7 +301,7 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
 							// pick screen. On a refused grab this screen just closes.
 							SharedPrefUtil.setIfHaveOrder(GrabActivity.this, true);
 							SharedPrefUtil.setOrderId(GrabActivity.this,order_id);
-							intentData();
+							openPickActivity();
 						
 						}else {
 							finish();
@@ -410,7 +410,6 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener {
 		public void onTick(long millisUntilFinished) {
 			tvTime.setText(millisUntilFinished / 1000 + "s");
 			btnLeft.setClickable(true);
-			long time = (millisUntilFinished / 1000) % 20;
 		}
 	}
 	

@@ -133,26 +133,26 @@ public class PickActivity extends BaseActivity implements View.OnClickListener{
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				hidDialog();
 				String result = new String(responseBody);
-				OrderBean ob = JSON.parseObject(result, OrderBean.class);
+				OrderBean orderBean = JSON.parseObject(result, OrderBean.class);
 				// Text fields and tel are filled only when ok() holds, but the marker below is
 				// tried either way.
-				if (ob.ok()) {
-					tvStartAddr.setText("从："+ ob.data.start_building);
-					tvEndAddr.setText("到："+ ob.data.end_building);
+				if (orderBean.ok()) {
+					tvStartAddr.setText("从："+ orderBean.data.start_building);
+					tvEndAddr.setText("到："+ orderBean.data.end_building);
 					
-					tvSbuilding.setText("地址:"+ ob.data.start_address);
-					tvEBuilding.setText("地址:"+ ob.data.end_address);
-					tel=ob.data.user_mobile;
+					tvSbuilding.setText("地址:"+ orderBean.data.start_address);
+					tvEBuilding.setText("地址:"+ orderBean.data.end_address);
+					tel=orderBean.data.user_mobile;
 				} 
 				
 				//在地图中显示乘客位置				
 				try{					
 					// loc_y holds latitude and loc_x longitude, matching LatLng(lat, lng). A
 					// missing "data" object or an unparsable number drops the marker silently.
-					String jsonStr1 = new JSONObject(result).getJSONObject("data").getString("loc_y");//lat
-					String jsonStr2 = new JSONObject(result).getJSONObject("data").getString("loc_x");//lng
+					String passengerLat = new JSONObject(result).getJSONObject("data").getString("loc_y");//lat
+					String passengerLng = new JSONObject(result).getJSONObject("data").getString("loc_x");//lng
 					//在地图上指出乘客位置
-					LatLng point = new LatLng(Double.parseDouble(jsonStr1), Double.parseDouble(jsonStr2));
+					LatLng point = new LatLng(Double.parseDouble(passengerLat), Double.parseDouble(passengerLng));
 					BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_location);
 					OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
 		
@@ -183,23 +183,23 @@ public class PickActivity extends BaseActivity implements View.OnClickListener{
 					dialog.cancel();
 					}catch (Exception e) { }
 				String result = new String(responseBody);
-				StartBean sb = JSON.parseObject(result, StartBean.class);
-				if(sb.ok()){
+				StartBean startBean = JSON.parseObject(result, StartBean.class);
+				if(startBean.ok()){
 					ttsUtil.tts("已到达约定地点");
-					Intent i = new Intent(PickActivity.this, ChargeActivity.class);
-					i.putExtra("order_id", order_id);
-					i.putExtra("startinfo", sb.data);
-					i.putExtra("extra_free", extra_fee);
-					i.putExtra("kim_fee", sb.data.kim_fee);
-					i.putExtra("start_price", sb.data.start_fee);
-					i.putExtra("tel", tel);
-					i.putExtra("minute_fee", sb.data.minute_fee);
+					Intent intent = new Intent(PickActivity.this, ChargeActivity.class);
+					intent.putExtra("order_id", order_id);
+					intent.putExtra("startinfo", startBean.data);
+					intent.putExtra("extra_free", extra_fee);
+					intent.putExtra("kim_fee", startBean.data.kim_fee);
+					intent.putExtra("start_price", startBean.data.start_fee);
+					intent.putExtra("tel", tel);
+					intent.putExtra("minute_fee", startBean.data.minute_fee);
 					// The fees are also stored under "sp_name", so they can be read without the
 					// intent extras.
-					saveStringToSp("sp_name", "kim_fee", sb.data.kim_fee);
-					saveStringToSp("sp_name", "minute_fee", sb.data.minute_fee);
-					saveStringToSp("sp_name", "start_fee", sb.data.start_fee);
-					startActivity(i);
+					saveStringToSp("sp_name", "kim_fee", startBean.data.kim_fee);
+					saveStringToSp("sp_name", "minute_fee", startBean.data.minute_fee);
+					saveStringToSp("sp_name", "start_fee", startBean.data.start_fee);
+					startActivity(intent);
 					finish();
 					// Location reporting stops only once arrival is confirmed.
 					stopService(new Intent(PickActivity.this, LocationService.class));
@@ -207,7 +207,7 @@ public class PickActivity extends BaseActivity implements View.OnClickListener{
 					// A refused arrival clears the have-order flag, shows the server message and
 					// closes this screen.
 					SharedPrefUtil.setIfHaveOrder(PickActivity.this, false);
-					Tools.toast(context, sb.msg);
+					Tools.toast(context, startBean.msg);
 					finish();
 				}
 			}

@@ -48,7 +48,7 @@ public class LocationService extends Service implements OnGetGeoCoderResultListe
 	private float lng;
 	private float lat;
 	public LocationClient mLocationClient = null;
-	public BDLocationListener myListener2 = new MyLocationListener();
+	public BDLocationListener myListener = new MyLocationListener();
 	private LocInfo mLocInfo = new LocInfo();
 	
 	@Override
@@ -84,7 +84,7 @@ public class LocationService extends Service implements OnGetGeoCoderResultListe
 	};
 	private void initLocation(){
 		mLocationClient = new LocationClient(getApplicationContext());
-		mLocationClient.registerLocationListener(myListener2);
+		mLocationClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setAddrType("all");//返回的定位结果包含地址信息
@@ -122,7 +122,7 @@ public class LocationService extends Service implements OnGetGeoCoderResultListe
 					if (!TextUtils.isEmpty(SharedPrefUtil.getDriverId(LocationService.this))) {
 						// A zero longitude is treated as no fix and is not uploaded.
 						if (!(lng == 0) && !(lng == Double.MIN_VALUE)) {
-							LoadUploadLngTask(SharedPrefUtil.getDriverId(mContext), String.valueOf(lng), String.valueOf(lat));
+							uploadDriverLocation(SharedPrefUtil.getDriverId(mContext), String.valueOf(lng), String.valueOf(lat));
 						}
 						
 						//请求服务器,查询订单详细信息
@@ -189,7 +189,7 @@ public class LocationService extends Service implements OnGetGeoCoderResultListe
 	
 		
 	}
-	private void LoadUploadLngTask(String driver_id , String loc_x , String loc_y) {
+	private void uploadDriverLocation(String driver_id , String loc_x , String loc_y) {
 		WuwuDriverHelper helper = new WuwuDriverHelper();
 		helper.getUploadDriverLocation(driver_id, loc_x, loc_y, new AsyncHttpResponseHandler() {
 			

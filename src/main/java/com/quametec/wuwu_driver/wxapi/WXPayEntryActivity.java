@@ -23,11 +23,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	
 	private IWXAPI api;
 	private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
-	Dialog versionDialog;
+	Dialog payResultDialog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.quametec.wuwu_driver.R.layout.pay_result);
+		setContentView(R.layout.pay_result);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 	        
     	// The SDK reads the launching intent and calls back onReq or onResp on this activity.
@@ -62,29 +62,27 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			if(resp.errCode == -2)
 				{
 					result = "支付结果：用户取消";
-					 UpdateDialog(result);
+					 showPayResultDialog(result);
 				}
 			else if(resp.errCode == -1)
 				{
 					result = "支付结果：签名错误";
-					String res =result;
-					UpdateDialog(res);
+					showPayResultDialog(result);
 				}
 				else
 				{
 					result = "支付成功";
-					String res =result;
-					UpdateDialog(res);
+					showPayResultDialog(result);
 				}
 			
 		}
 	}
-	private void UpdateDialog(String infoMsg){
-		versionDialog = DialogUtil.showPayResult(WXPayEntryActivity.this);
-		TextView tvVersion = (TextView) versionDialog.findViewById(R.id.tvResult);
-		tvVersion.setText(infoMsg);
-		Button btntrue = (Button) versionDialog.findViewById(R.id.btntrue);
-		Button btn_cancel = (Button) versionDialog.findViewById(R.id.btn_cancel);
+	private void showPayResultDialog(String infoMsg){
+		payResultDialog = DialogUtil.showPayResult(WXPayEntryActivity.this);
+		TextView tvResult = (TextView) payResultDialog.findViewById(R.id.tvResult);
+		tvResult.setText(infoMsg);
+		Button btntrue = (Button) payResultDialog.findViewById(R.id.btntrue);
+		Button btn_cancel = (Button) payResultDialog.findViewById(R.id.btn_cancel);
 		// The single OK button or back closes the dialog and finishes the activity.
 		btn_cancel.setVisibility(View.GONE);
 		btntrue.setOnClickListener(new View.OnClickListener() {
@@ -92,14 +90,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onClick(View v) {
 				
-				versionDialog.cancel();
+				payResultDialog.cancel();
 				WXPayEntryActivity.this.finish();
 			
 				
 				
 			}	
 		});
-		versionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		payResultDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
