@@ -344,9 +344,9 @@ public class CashDeniedFragment extends BaseFragment implements OnClickListener,
 
 			// subscribe_time must be a decimal string of epoch milliseconds. Anything else throws
 			// NumberFormatException while the row is drawn.
-			String l = DateUtil.millToDate(Long
+			String orderTime = DateUtil.millToDate(Long
 					.parseLong(orderbean.subscribe_time));
-			viewHolder.tvOrderTime.setText(l);
+			viewHolder.tvOrderTime.setText(orderTime);
 
 			viewHolder.tvStartAddr.setText(orderbean.start_address);
 			viewHolder.tvEndAddr.setText(orderbean.end_address);

@@ -343,9 +343,9 @@ public class CashDoneFragment extends BaseFragment implements OnClickListener,
 
 			// Long.parseLong expects subscribe_time as whole milliseconds. A blank or non-numeric
 			// value throws while the row is being drawn.
-			String l = DateUtil.millToDate(Long
+			String orderTime = DateUtil.millToDate(Long
 					.parseLong(orderbean.subscribe_time));
-			viewHolder.tvOrderTime.setText(l);
+			viewHolder.tvOrderTime.setText(orderTime);
 
 			viewHolder.tvStartAddr.setText(orderbean.start_address);
 			viewHolder.tvEndAddr.setText(orderbean.end_address);

@@ -103,7 +103,7 @@ public class MyOrder extends BaseActivity implements RadioGroup.OnCheckedChangeL
 	 */
 
     private void setTabs() {
-        String[] names = $getTabNames();
+        String[] names = getTabNames();
         for (int i = 0; i < PAGE_COUNT; i++) {
             RadioButton button = (RadioButton) rd_group.getChildAt(i);
             button.setText(names[i]);
@@ -114,20 +114,18 @@ public class MyOrder extends BaseActivity implements RadioGroup.OnCheckedChangeL
     /**
      * Labels in page order. Entry i labels radio child i.
      */
-    protected String[] $getTabNames() {
-        String[] names = new String[]{"进行中订单", "待支付订单", "已完成订单"};
-        return names;
+    protected String[] getTabNames() {
+        return new String[]{"进行中订单", "待支付订单", "已完成订单"};
     }
 
 	/*
      * 修改Viewpager的容器
 	 */
 
-    protected Fragment[] $get4ChildFragment() {
+    protected Fragment[] getChildFragments() {
         // Order must match the tab names: in progress, awaiting payment, completed.
-        Fragment[] frags = new Fragment[]{new MyOrderActivity(), new UnderPayOrderFragment(),
+        return new Fragment[]{new MyOrderActivity(), new UnderPayOrderFragment(),
                 new HistoryOrderFragment()};
-        return frags;
     }
 
     private class MyFragmentPagerAdapter extends FragmentPagerAdapter {
@@ -141,7 +139,7 @@ public class MyOrder extends BaseActivity implements RadioGroup.OnCheckedChangeL
         public MyFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
 
-            Fragment[] children = $get4ChildFragment();
+            Fragment[] children = getChildFragments();
             for (int i = 0; i < PAGE_COUNT; i++) {
                 frags.add(children[i]);
             }

@@ -175,9 +175,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     // Both times must be numeric millisecond strings, because Long.parseLong
                     // throws on null or non-digits.
                     String subscriveTime=  DateUtil.millToDate(Long.parseLong(bean.data.subscribe_time));
-                    String overtime=  DateUtil.millToDate(Long.parseLong(bean.data.end_time));
+                    String endTime=  DateUtil.millToDate(Long.parseLong(bean.data.end_time));
                     tvAppTime.setText(subscriveTime);
-                    tvOverTime.setText(overtime);
+                    tvOverTime.setText(endTime);
                     tvDis.setText(bean.data.kim);
                     tvTotalFee.setText(bean.data.total_fee);
                     String paytype = bean.data.pay_type;
@@ -203,10 +203,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             if (!TextUtils.isEmpty(bean.data.evaluate_time)){
                                 tvContxt.setText("评价列表");
                                 tvContxt.setVisibility(View.VISIBLE);
-                                String ordertime = bean.data.evaluate_time;
-                                if (!TextUtils.isEmpty(ordertime)) {
-                                   long times = Long.parseLong(ordertime);
-                                   tvTime.setText(""+DateUtil.millToDate(times));
+                                String evaluateTime = bean.data.evaluate_time;
+                                if (!TextUtils.isEmpty(evaluateTime)) {
+                                   long times = Long.parseLong(evaluateTime);
+                                   tvTime.setText(DateUtil.millToDate(times));
                                 }
 
                                 tvContent.setText(bean.data.evaluate_content);
@@ -218,10 +218,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                     // Example: "12345678901" becomes "123****8901". Any other
                                     // length is shown unmasked.
                                     String head = tel.substring(0, 3);
-                                    String body = tel.substring(7,11);
-                                    String afterchang = head +"****"+ body;
+                                    String tail = tel.substring(7,11);
+                                    String masked = head +"****"+ tail;
 
-                                    tvTel.setText(afterchang);
+                                    tvTel.setText(masked);
                                 } else {
                                     tvTel.setText(bean.data.user_mobile);
                                 }

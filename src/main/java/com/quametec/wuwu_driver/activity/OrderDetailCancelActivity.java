@@ -109,8 +109,8 @@ public class OrderDetailCancelActivity extends BaseActivity implements View.OnCl
                     String reason ="";
                     try {
                         JSONObject jsonObj = new JSONObject(json);
-                        JSONObject o = jsonObj.getJSONObject("data");
-                        reason= o.getString("cancel_reason");
+                        JSONObject data = jsonObj.getJSONObject("data");
+                        reason= data.getString("cancel_reason");
                     }catch (Exception e){}
 
                     // Only codes "0" to "3" set text. Any other value leaves tvReason with its

@@ -321,9 +321,9 @@ public class UnderPayOrderFragment extends BaseFragment implements
 			viewHolder.tvOrderSn.setText("订单号：" + orderbean.order_sn);
 			// subscribe_time must be a decimal millisecond string. Long.parseLong throws on null
 			// or non-numeric text.
-			String l = DateUtil.millToDate(Long
+			String orderTime = DateUtil.millToDate(Long
 					.parseLong(orderbean.subscribe_time));
-			viewHolder.tvOrderTime.setText(l);
+			viewHolder.tvOrderTime.setText(orderTime);
 			String sAddr = orderbean.start_address;
 			String sName = orderbean.start_building;
 
